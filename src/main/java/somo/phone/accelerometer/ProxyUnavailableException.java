@@ -1,0 +1,8 @@
+package somo.phone.accelerometer;
+
+/**
+ * Signals that accelerometer is unavailable.
+ */
+final class ProxyUnavailableException extends Exception
+{
+}

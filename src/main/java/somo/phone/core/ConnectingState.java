@@ -1,0 +1,81 @@
+package somo.phone.core;
+
+import unnamed.LocationService;
+import unnamed.Settings;
+import unnamed.SpeedTracker;
+
+final class ConnectingState
+	extends State
+	implements Runnable
+{
+	private final VeloComputerMidlet midlet;
+	private Thread thread;
+
+	public ConnectingState(VeloComputerMidlet midlet, StateListener listener)
+	{
+		super(listener);
+
+		this.midlet = midlet;
+
+		// Created here but started only in start2.
+		thread = new Thread(this);
+	}
+
+	public void run()
+	{
+		while(!isFinished())
+		{
+			// A start time of 0 means no previous pass, so no elapsed time is set on the first
+			// pass.
+			if(midlet.getStartTime() != 0L)
+			{
+				SpeedTracker.setTime(System.currentTimeMillis() - midlet.getStartTime());
+			}
+			midlet.setStartTime(System.currentTimeMillis());
+			if(SpeedTracker.isActive())
+			{
+				SpeedTracker.addActiveTime(SpeedTracker.getTime());
+			}
+			notifyListener();
+
+			try
+			{
+				Thread.sleep(Settings.getSampleInterval());
+			}
+			catch(InterruptedException ignored)
+			{
+			}
+		}
+	}
+
+	public void stop()
+	{
+		thread.interrupt();
+		finish(true);
+		try
+		{
+			// Waits for the loop thread to exit before location and screen are torn down.
+			thread.join();
+		}
+		catch(InterruptedException ignored)
+		{
+		}
+		// After stop, start2 must not be called on this instance.
+		thread = null;
+
+		midlet.noOpVisit();
+		LocationService.getInstance().stop();
+		midlet.setStatus((byte) 0);
+		midlet.runUpdateScreen();
+	}
+
+	public void onMessage(String msg)
+	{
+	}
+
+	public void start2()
+	{
+		midlet.display(midlet.getDrivingScreenOf(false));
+		thread.start();
+	}
+}

@@ -1,0 +1,19 @@
+package somo.phone.core;
+
+import unnamed.DebugLog;
+
+/**
+ * DebugLog that writes each line to standard output. The midlet argument is not kept.
+ */
+final class ConsoleLogger
+        implements DebugLog
+{
+    ConsoleLogger(VeloComputerMidlet midlet)
+    {
+    }
+
+    public void println(String s)
+    {
+        System.out.println(s);
+    }
+}

@@ -1,0 +1,288 @@
+package somo.phone.core;
+
+import java.io.InputStream;
+import java.util.Timer;
+
+import javax.microedition.media.Manager;
+
+import unnamed.DebugLog;
+import unnamed.ScreenNavigator;
+import unnamed.SensorConnection;
+import unnamed.Settings;
+import unnamed.SpeedTracker;
+import unnamed.StatusListener;
+
+/**
+ * Callbacks are synchronized, so messages and teardown never interleave on this object.
+ */
+final class ServerState
+    extends State
+        implements StatusListener
+{
+    private SensorConnection connection;
+    private final VeloComputerMidlet midlet;
+
+    ServerState(VeloComputerMidlet midlet, StateListener listener)
+    {
+        super(listener);
+
+        this.midlet = midlet;
+        connection = null;
+    }
+
+    public synchronized void showMessage(String prompt)
+    {
+        // Cleared first, so onMessage stops sending once the link is gone.
+        connection = null;
+
+        // With status 6 the midlet is destroyed and no prompt is shown.
+        if (midlet.getStatus() == 6)
+        {
+            midlet.notifyDestroyed();
+            return;
+        }
+
+        midlet.setStatus((byte) 0);
+        midlet.runUpdateScreen();
+        midlet.showError(prompt);
+    }
+
+    public synchronized void clear()
+    {
+        // Status is set to 10 before the marker is sent, so the replies land in the status-10
+        // branch of showError. Requires start2 to have run, since the connection is used directly.
+        midlet.setStatus((byte) 10);
+        midlet.startSpeedTimer();
+        midlet.getSensorThread();
+        midlet.display(midlet.getDrivingScreenOf(false));
+
+        connection.send(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
+    }
+
+    public synchronized void onDone()
+    {
+        // Nulled before teardown, so no messages go out while the timers and sensor thread stop.
+        connection = null;
+
+        midlet.stopTimeoutOf();
+        midlet.stopBatteryOf();
+        midlet.stopSampleOf();
+        if (midlet.getSensorThreadField() != null)
+        {
+            midlet.getSensorThreadField().interrupt();
+            midlet.clearSensorThread(null);
+        }
+        midlet.noOpVisit();
+
+        if (midlet.getStatus() == 6)
+        {
+            midlet.notifyDestroyed();
+        }
+        else
+        {
+            midlet.manageSounds((byte) 3);
+            midlet.setStatus((byte) 0);
+        }
+        midlet.clearConnection((State) null);
+        // With no reconnect pending, the disconnect sound plays and the main screen shows. A sound
+        // failure is ignored, so navigation still happens.
+        if (!midlet.isReconnectPending())
+        {
+            try
+            {
+                InputStream in = getClass().getResourceAsStream("/disconnected.mp3");
+                midlet.setAlarmPlayer(Manager.createPlayer(in, "audio/mpeg"));
+                midlet.getAlarmPlayer().setLoopCount(1);
+                midlet.getAlarmPlayer().start();
+            }
+            catch (Exception e)
+            {
+            }
+            ScreenNavigator navigator = midlet.getNavigator();
+            navigator.showMain();
+        }
+        else
+        {
+            midlet.clearReconnectPending(false);
+            midlet.checkAndConnectOf();
+        }
+    }
+
+    public synchronized void showError(String error)
+    {
+        if (midlet.getStatus() == 10)
+        {
+            if (SpeedTracker.getMessageType() == 18 &&
+                    SpeedTracker.getSensorMode() < Settings.getBatteryVoltage())
+            {
+                midlet.startBatteryAlarm();
+            }
+            boolean valid = true;
+            try
+            {
+                SpeedTracker.onMessage(error);
+                // A packet is rejected when speed or 3600 * distance / time exceeds 200. Distance
+                // 0.05 over time 1 gives 180, which is accepted. Zero time with positive distance
+                // gives infinity, not an exception.
+                if (SpeedTracker.getSpeed() > 200.0f || 3600.0f * SpeedTracker.getDistance() / SpeedTracker.getTime() > 200.0f)
+                {
+                    valid = false;
+                }
+            }
+            catch (Exception e)
+            {
+                // Parse failures are treated the same as out-of-range values.
+                valid = false;
+            }
+            if (!valid)
+            {
+                midlet.startSensor();
+            }
+            else
+            {
+                System.out.println("Packet Type = " + SpeedTracker.getMessageType());
+                if (SpeedTracker.getMessageType() == 18 ||
+                        SpeedTracker.getMessageType() == 17)
+                {
+                }
+                else if (SpeedTracker.getMessageType() == 10)
+                {
+                    // The sensor restarts only once the echoed value equals the wheel
+                    // circumference. Until then the marker is sent again for each type-10 packet.
+                    if (SpeedTracker.getCadence() == Settings.getWheelCircumference())
+                    {
+                        midlet.startSensor();
+                        midlet.sendViewCommand();
+                    }
+                    else
+                    {
+                        connection.send(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
+                    }
+                }
+                else if (SpeedTracker.getMessageType() == 6 ||
+                        SpeedTracker.getMessageType() == 15)
+                {
+                    notifyListener();
+                    // Counting from 0, the sensor thread is notified once every 101 packets of
+                    // type 6 or 15, and the count goes back to 0.
+                    if (midlet.getTickCount() < 100)
+                    {
+                        midlet.nextTick();
+                    }
+                    else
+                    {
+                        midlet.resetTickCount(0);
+                        // notify needs the monitor of the same object, or it throws
+                        // IllegalMonitorStateException.
+                        synchronized (midlet.getSensorThread())
+                        {
+                            midlet.getSensorThread().notify();
+                        }
+                    }
+                    // Each such packet schedules one startSensor on a new Timer, after one sample
+                    // interval.
+                    RetryTask task = new RetryTask(this);
+                    Timer timer = new Timer();
+                    timer.schedule(task, Settings.getSampleInterval());
+                }
+                return;
+            }
+        }
+
+        else if (midlet.getStatus() == 12)
+        {
+            // Calibration mode; the new value is computed only when calibration state is 2.
+            try
+            {
+                SpeedTracker.onMessage(error);
+                if (SpeedTracker.getMessageType() == 6 ||
+                        SpeedTracker.getMessageType() == 15)
+                {
+                    if (midlet.getCalibrationState() == 2)
+                    {
+                        if (SpeedTracker.getSpeed() > 200.0f || 3600.0f * SpeedTracker.getDistance() / SpeedTracker.getTime() > 200.0f)
+                        {
+                            throw new Exception("Bad result" +
+                                    " .v=" + SpeedTracker.getSpeed() +
+                                    "\r\nc=" + SpeedTracker.getDistance() +
+                                    "\r\nt=" + SpeedTracker.getTime() +
+                                    "\r\ncurr=" + Settings.getWheelCircumference());
+                        }
+                        // For example, circumference 2100, weight 500 and distance 1000 give 1050.
+                        // Only 50..2000 is accepted; anything else throws.
+                        int ratio = (int) Math.ceil(Settings.getWheelCircumference() * Settings.getBikeWeight() / SpeedTracker.getDistance());
+                        if (ratio > 2000 || ratio < 50)
+                        {
+                            throw new Exception("bad ratio=" + ratio +
+                                    "\r\nold=" + Settings.getWheelCircumference() +
+                                    "\r\nc_dist=" + Settings.getBikeWeight() +
+                                    "\r\nactual=" + SpeedTracker.getDistance());
+                        }
+                        // Stored, shown on screen, and sent as a marker through onMessage.
+                        Settings.setWheelCircumference(ratio);
+                        midlet.getNavigator().setScreenValue(Settings.getWheelCircumference());
+                        midlet.resetCalibrationState(0);
+                        onMessage(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
+                    }
+                    // Speeds reset after every type 6 or 15 packet in this mode, calibrated or
+                    // not.
+                    SpeedTracker.resetSpeeds();
+                }
+                else if (SpeedTracker.getMessageType() == 10)
+                {
+                    if (SpeedTracker.getCadence() != Settings.getWheelCircumference())
+                    {
+                        onMessage(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                // Any failure resets speeds. Unless calibration state is 1, it also restarts
+                // calibration at state 0 and shows the error.
+                SpeedTracker.resetSpeeds();
+                if (midlet.getCalibrationState() != 1)
+                {
+                    midlet.setStatus((byte) 12);
+                    midlet.resetCalibrationState(0);
+                    midlet.showError("Incorrect result.\nPlease, try again.");
+                }
+            }
+        }
+    }
+
+    public void stop()
+    {
+        finish(true);
+
+        // Null if start2 never ran or a callback already tore the link down.
+        if (connection != null)
+        {
+            connection.disconnect();
+        }
+    }
+
+    public void start2()
+    {
+        DebugLog logger = midlet.getActionHandler();
+        // Status callbacks go to the object returned by midlet.getConnection().
+        connection = new SensorConnection((StatusListener) midlet.getConnection(), logger, midlet.getSensorURL(), 0);
+    }
+
+    public void onMessage(String msg)
+    {
+        // Sends are silently dropped when there is no connection or the midlet is not connected.
+        if (connection != null && midlet.isConnected())
+        {
+            connection.send(msg);
+        }
+    }
+
+    /**
+     * Lets RetryTask reach the private midlet field.
+     */
+    static VeloComputerMidlet getMidlet(ServerState state)
+    {
+        return state.midlet;
+    }
+}

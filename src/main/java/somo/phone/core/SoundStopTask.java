@@ -1,0 +1,45 @@
+package somo.phone.core;
+
+import java.util.TimerTask;
+
+import unnamed.DashboardScreen;
+import unnamed.Settings;
+
+/**
+ * Task switching off the sound.
+ */
+final class SoundStopTask extends TimerTask
+{
+    private final VeloComputerMidlet midlet;
+    private final boolean autoPause;
+
+    SoundStopTask(VeloComputerMidlet midlet, boolean autoPause)
+    {
+        this.midlet = midlet;
+        this.autoPause = autoPause;
+    }
+
+    public void run()
+    {
+        try
+        {
+            // The overlay is turned off before the player is closed.
+            DashboardScreen.setOverlayEnabled(false);
+
+            if (midlet.getAlarmPlayer() != null)
+            {
+                midlet.getAlarmPlayer().close();
+                // Cleared after close, so later null checks never reuse a closed player.
+                midlet.setAlarmPlayer(null);
+            }
+            if (this.autoPause)
+            {
+                Settings.setAutoPause(false);
+                midlet.manageSounds((byte) 6);
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+}
