@@ -1,0 +1,7 @@
+package javax.microedition.location;
+
+/**
+ * Stand-in for JSR-179's provider selection criteria; the track receiver meets any.
+ */
+public class Criteria {
+}
