@@ -36,7 +36,7 @@ public final class BitmapFont
 
 	// // // ACCESSORS  // // //
 	
-	public final GlyphLayout layout(String text)
+	public final TextRun layout(String text)
 	{
 		// The file is read on the first layout, and image acts as the loaded flag, so a failed
 		// read is tried again on the next call.
@@ -105,7 +105,7 @@ public final class BitmapFont
 			// A newline maps to -2, and a character missing from the charset gets -1 from indexOf.
 			glyphs[i] = (ch = text.charAt(i)) != '\n' ? charset.indexOf(ch) : -2;
 		}
-		return new GlyphLayout(image, glyphs, offsets, advances, height, spaceIndex, 1);
+		return new TextRun(image, glyphs, offsets, advances, height, spaceIndex, 1);
 	}
 	
 	

@@ -56,7 +56,7 @@ public final class BluetoothDeviceList
      * Clears earlier results and searches for the serial port service. With autoConnect set, the
      * first service found is used without showing a service list.
      */
-    public final void start(VeloComputerMidlet midlet, DebugLog callback, boolean quietConnect) {
+    public final void start(VeloComputerMidlet midlet, DebugLog callback, boolean quietConnect) throws IOException {
         this.midlet = midlet;
         this.callback = null;
         if (this.callback == null) {
@@ -144,7 +144,7 @@ public final class BluetoothDeviceList
 
     private void log(String str) {
         if (callback != null) {
-            callback.log(str);
+            callback.write(str);
         }
     }
 

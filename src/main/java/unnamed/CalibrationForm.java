@@ -130,6 +130,14 @@ public final class CalibrationForm extends SettingsForm implements ItemStateList
 		}
 	}
 
+	static void setElapsedTime(CalibrationForm form, long elapsedTime) {
+		form.elapsedTime = elapsedTime;
+	}
+
+	static Date getStartTime(CalibrationForm form) {
+		return form.startTime;
+	}
+
 	public final void updateTimeDisplay() {
 		timeItem.setText(Settings.formatTime(elapsedTime));
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import somo.phone.gui.graphics.DrivingScreen;
 import somo.phone.gui.graphics.TextDisplay;
-import somo.phone.gui.graphics.Theme;
+import somo.phone.gui.graphics.ReadoutPair;
 
 /**
  * Base for the dashboard layouts. Subclasses supply the theme, sizes, metric table and icons, and
@@ -65,17 +65,17 @@ public abstract class DashboardScreen {
                 + ", h=" + screenHeight);
         switch (resolution) {
         case 5:
-            return new Screen320(screenWidth, screenHeight);
+            return new DashboardCanvas(screenWidth, screenHeight);
         case 1:
-            return new Screen128(screenWidth, screenHeight);
+            return new DashboardCanvas(screenWidth, screenHeight);
         case 2:
             return new SkinnedScreen(screenWidth, screenHeight);
         case 3:
-            return new GraphScreen(screenWidth, screenHeight);
+            return new DashboardCanvas(screenWidth, screenHeight);
         case 4:
             return new GaugeScreen(screenWidth, screenHeight);
         default:
-            return new Screen320(screenWidth, screenHeight);
+            return new DashboardCanvas(screenWidth, screenHeight);
         }
     }
 
@@ -91,40 +91,40 @@ public abstract class DashboardScreen {
         int rightX = width - leftX;
         int topY = (height - getScreenHeight()) / 2;
         speedDisplay =
-                new TextDisplay("-", getTheme().primaryFont, getMetric((byte) 18), getMetric((byte) 19),
+                new TextDisplay("-", getTheme().valueField, getMetric((byte) 18), getMetric((byte) 19),
                 leftX, rightX, topY, (byte) 1, getTextOffset((byte) 0));
         speedUnitDisplay =
-                new TextDisplay("", getTheme().secondaryFont, getMetric((byte) 20),
+                new TextDisplay("", getTheme().unitField, getMetric((byte) 20),
                 getMetric((byte) 21), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
         cadenceDisplay =
-                new TextDisplay("-", getTheme().secondaryFont, getMetric((byte) 27),
+                new TextDisplay("-", getTheme().unitField, getMetric((byte) 27),
                 getMetric((byte) 28), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
         distanceDisplay =
-                new TextDisplay("0", getTheme().secondaryFont, getMetric((byte) 3),
+                new TextDisplay("0", getTheme().unitField, getMetric((byte) 3),
                 getMetric((byte) 28), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
         altitudeDisplay =
-                new TextDisplay("0", getTheme().secondaryFont, getMetric((byte) 29),
+                new TextDisplay("0", getTheme().unitField, getMetric((byte) 29),
                 getMetric((byte) 31), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
         powerDisplay =
-                new TextDisplay("0", getTheme().secondaryFont, getMetric((byte) 3),
+                new TextDisplay("0", getTheme().unitField, getMetric((byte) 3),
                 getMetric((byte) 7), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
         gradeDisplay =
-                new TextDisplay("0", getTheme().secondaryFont, getMetric((byte) 4),
+                new TextDisplay("0", getTheme().unitField, getMetric((byte) 4),
                 getMetric((byte) 7), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
         slopeDisplay =
-                new TextDisplay("0", getTheme().secondaryFont, getMetric((byte) 4),
+                new TextDisplay("0", getTheme().unitField, getMetric((byte) 4),
                 getMetric((byte) 11), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
         caloriesDisplay =
-                new TextDisplay("0", getTheme().secondaryFont, getMetric((byte) 3),
+                new TextDisplay("0", getTheme().unitField, getMetric((byte) 3),
                 getMetric((byte) 11), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
         heartRateDisplay =
-                new TextDisplay("0", getTheme().secondaryFont, getMetric((byte) 14),
+                new TextDisplay("0", getTheme().unitField, getMetric((byte) 14),
                 getMetric((byte) 15), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
         lapTimeDisplay =
-                new TextDisplay("0", getTheme().secondaryFont, getMetric((byte) 16),
+                new TextDisplay("0", getTheme().unitField, getMetric((byte) 16),
                 getMetric((byte) 17), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
         // The lap label is bottom-anchored one font height below metric 15.
-        lapTextY = lapTimeDisplay.getFont().getHeight();
+        lapTextY = lapTimeDisplay.getRun().getTotalHeight();
 
         // The image is static and reloaded on every layout. If loading fails it keeps its previous
         // value, and the overlay is skipped while it is null.
@@ -136,7 +136,7 @@ public abstract class DashboardScreen {
 
     }
 
-    protected abstract Theme getTheme();
+    protected abstract ReadoutPair getTheme();
 
     protected abstract int getTextOffset(byte mode);
 
@@ -156,7 +156,7 @@ public abstract class DashboardScreen {
         try {
 
         // Display mode 2 only lists the collected log lines
-        if (DrivingScreen.displayMode == 2) {
+        if (DrivingScreen.mode == 2) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, width, height);
             g.setColor(0x66);
@@ -184,10 +184,10 @@ public abstract class DashboardScreen {
                 || (Settings.getSourceType() == 2
                 && LocationService.isRunning());
 
-        if (DrivingScreen.displayMode == 0) {
+        if (DrivingScreen.mode == 0) {
             if (gpsRunning && !noActivity) {
                 float speed = Settings.toDisplaySpeed(SpeedTracker.getSpeed());
-                String speedText = Settings.formatTruncated(speed, 0);
+                String speedText = Settings.truncate(speed, 0);
                 // Pads speeds under 10 with a leading space, so 7.4 shows as " 7".
                 if (speedText.length() < 2 || speed < 10) {
                     speedText = " " + speedText;
@@ -372,7 +372,7 @@ public abstract class DashboardScreen {
         }
 
     public final void refresh() {
-        getTheme().reload();
+        getTheme().resetReadouts();
     }
 
     public static byte getResolution() {

@@ -45,7 +45,7 @@ public final class EvaluationAlert extends Alert implements CommandListener, Sta
         // the object.
         this.panel = new TrialTimer(this);
         this.panel.onMessage("Please, login to www.rideapp.example and go to Downloads to purchase a full unlocked version.");
-        this.panel.start();
+        this.panel.start2();
     }
 
     public static void show(VeloComputerMidlet midlet) {

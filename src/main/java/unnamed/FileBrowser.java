@@ -207,6 +207,18 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
         }
     }
     
+    static void setConnection(final FileBrowser b, final FileConnection connection) {
+        b.currentConnection = connection;
+    }
+
+    static void refreshFolder(final FileBrowser b) {
+        b.showFolder();
+    }
+
+    static ScreenNavigator getListener(final FileBrowser b) {
+        return b.listener;
+    }
+
     /**
      * Displays the list of roots.
      */

@@ -213,14 +213,14 @@ public final class FileLog implements DebugLog {
 		}
 		result.append(",");
 		result.append("\r\n");
-		writeLine(result.toString());
+		write(result.toString());
 	}
 
 	/**
 	 * Each line is flushed at once. A write failure closes the log, so later lines are dropped
 	 * until a log is started again.
 	 */
-	public final synchronized void writeLine(String text) {
+	public final synchronized void write(String text) {
 		if (!open) return;
 		try {
 			outputStream.write(text.getBytes());

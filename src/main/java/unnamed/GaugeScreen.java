@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import somo.phone.gui.graphics.FontPair;
+import somo.phone.gui.graphics.ReadoutPair;
 
 public final class GaugeScreen extends DashboardScreen {
 	/**
@@ -46,7 +46,7 @@ public final class GaugeScreen extends DashboardScreen {
 	/**
 	 * Theme 1 selects the night fonts; any other value uses the orange set.
 	 */
-	private FontPair fonts = new FontPair(
+	private ReadoutPair fonts = new ReadoutPair(
 			Settings.getTheme() == 1 ? "/big-bb.bmf" : "/big-orange-bb.bmf",
 			Settings.getTheme() == 1 ? "/small-bb.bmf" : "/small-orange-bb.bmf");
 
@@ -54,12 +54,12 @@ public final class GaugeScreen extends DashboardScreen {
 
 	public GaugeScreen(int width, int height) {
 		super(width, height);
-		this.fonts.load();
+		this.fonts.resetReadouts();
 		this.icons = new ImageSet(Settings.getTheme() == 1 ? nightIconPaths
 				: dayIconPaths);
 	}
 
-	protected final FontPair getTheme() {
+	protected final ReadoutPair getTheme() {
 		return this.fonts;
 	}
 
@@ -92,13 +92,13 @@ public final class GaugeScreen extends DashboardScreen {
 	 * current theme. It re-lays out the screen so a theme change shows at once.
 	 */
 	public final void updateValues() {
-		this.fonts.unload();
-		this.fonts = new FontPair(
+		this.fonts.release();
+		this.fonts = new ReadoutPair(
 				Settings.getTheme() == 1 ? "/big-bb.bmf"
 						: "/big-orange-bb.bmf",
 				Settings.getTheme() == 1 ? "/small-bb.bmf"
 						: "/small-orange-bb.bmf");
-		this.fonts.load();
+		this.fonts.resetReadouts();
 		this.icons.load(Settings.getTheme() == 1 ? nightIconPaths
 				: dayIconPaths);
 		this.layoutComponents();

@@ -13,8 +13,8 @@ public final class HelpScreen extends Form implements CommandListener {
      * Types other than 4 keep these defaults and show only the back command. Type 4 swaps in its
      * own Accept and Reject commands.
      */
-    private Command acceptCommand = CommonCommands.SAVE_COMMAND;
-    private Command rejectCommand = CommonCommands.BACK_COMMAND;
+    private Command acceptCommand = SettingsForm.SAVE_COMMAND;
+    private Command rejectCommand = SettingsForm.BACK_COMMAND;
 
     private ScreenNavigator parentListener;
 

@@ -45,7 +45,7 @@ public final class LocationReader implements Runnable {
         float f = 0.0f;
         while (this.active) {
             // Blocks until the listener queue hands over a location.
-            Location location = this.listener.waitForLocation();
+            Location location = this.listener.awaitLocation();
             this.elapsed = System.currentTimeMillis() - this.lastTime;
             this.lastTime = System.currentTimeMillis();
             if (location.isValid()) {

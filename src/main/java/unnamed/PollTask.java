@@ -16,7 +16,7 @@ final class PollTask extends TimerTask {
         // Exceptions are swallowed because an uncaught one would end the Timer thread and cancel
         // later ticks.
         try {
-            task.tick();
+            task.notifyListener();
         } catch(final Exception e1) {
         }
     }

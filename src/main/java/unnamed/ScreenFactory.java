@@ -37,7 +37,7 @@ public final class ScreenFactory {
 		case 10:
 			return new CalibrationForm(this.navigator);
 		case 11:
-			return new UnitForm(this.navigator);
+			return new DataSettingsForm(this.navigator);
 		case 12:
 			return new HelpScreen((byte) 2, this.navigator);
 		case 13:

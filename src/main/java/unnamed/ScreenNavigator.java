@@ -53,7 +53,7 @@ public final class ScreenNavigator {
 
 	}
 
-	final void showQuitAlert(boolean confirmed) {
+	final void confirmExit(boolean confirmed) {
 		// Without confirmation, shows popup 4 to ask. With confirmation, the app exits.
 		if (!confirmed) {
 			this.showPopup((byte) 4);

@@ -23,7 +23,7 @@ final class SettingsForm2 extends SettingsForm implements ItemStateListener {
         
         accelerometerChoice = new ChoiceGroup("Accelerometer", ChoiceGroup.EXCLUSIVE, new String[]{ "ON", "OFF"}, new Image[]{null, null});
         // Index 0 is ON and index 1 is OFF. The initial choice follows whether the log is enabled.
-        accelerometerChoice.setSelectedIndex(!Settings.getLog().isEnabled()? 1 : 0, true);
+        accelerometerChoice.setSelectedIndex(!Settings.getLog().getThird()? 1 : 0, true);
         append(accelerometerChoice);
         
         zonesField = new TextField("Zones", Settings.getSensorManager().toString(), 30, TextField.ANY);
@@ -50,12 +50,12 @@ final class SettingsForm2 extends SettingsForm implements ItemStateListener {
         if(command == SAVE_COMMAND) {
             if(accelerometerChoice.getSelectedIndex() == 0) {
                 // SoundManager.report lists cadence sounds only for input mode 2.
-                somo.phone.accelerometer.Settings.setInputMode((byte) 2);
-                Settings.getLog().setEnabled(true);
+                somo.phone.accelerometer.AccelerometerSettings.setInputMode((byte) 2);
+                Settings.getLog().setThird(true);
                 AccelerometerFeed.setMode((byte) axisChoice.getSelectedIndex());
             } else {
-                somo.phone.accelerometer.Settings.setInputMode((byte) 0);
-                Settings.getLog().setEnabled(false);
+                somo.phone.accelerometer.AccelerometerSettings.setInputMode((byte) 0);
+                Settings.getLog().setThird(false);
             }
             
             final float value = Float.parseFloat(smoothingField.getString());

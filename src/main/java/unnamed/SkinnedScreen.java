@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import somo.phone.gui.graphics.BitmapFontSet;
+import somo.phone.gui.graphics.ReadoutPair;
 
 /**
  * Dashboard screen for the 176x220 layout, drawn with the bitmap fonts and icons of the selected theme.
@@ -10,7 +10,7 @@ import somo.phone.gui.graphics.BitmapFontSet;
 public final class SkinnedScreen extends DashboardScreen {
 
     /** Bitmap fonts of the current theme. */
-    private BitmapFontSet fonts;
+    private ReadoutPair fonts;
 
     /** Layout values for the 176x220 screen, indexed by element. */
     private static final int[] labelWidths = new int[]{2, 123, 10, 2, 1, 76, 27, 27, 123, 60, 1, 72, 2, 100, 1, 111, 1, 150, 28, 7, 153, 7, 153, 30, 152, 50, 121, 35, 86, 37, 1, 117, 1, 150, 125, 3, 76, 3, 40, 3, 64, 86, 74};
@@ -28,15 +28,15 @@ public final class SkinnedScreen extends DashboardScreen {
         // Theme 1 selects the default font files and any other theme value selects the orange
         // ones. Big and small fonts come from the same test, so they always belong to the same
         // set.
-        this.fonts = new BitmapFontSet(Settings.getTheme() == 1 ? "/big-176a.bmf" : "/big-176a-orange.bmf", Settings.getTheme() == 1 ? "/small-176a.bmf" : "/small-176a-orange.bmf");
-        this.fonts.load();
+        this.fonts = new ReadoutPair(Settings.getTheme() == 1 ? "/big-176a.bmf" : "/big-176a-orange.bmf", Settings.getTheme() == 1 ? "/small-176a.bmf" : "/small-176a-orange.bmf");
+        this.fonts.resetReadouts();
         // Icons use the same theme test as the fonts. Both arrays hold 32 paths in the same order,
         // so an icon index names the same element under either theme.
         this.images = new ImageSet(Settings.getTheme() == 1 ? iconPaths : altIconPaths);
     }
 
     @Override
-    protected final BitmapFontSet getTheme() {
+    protected final ReadoutPair getTheme() {
         return this.fonts;
     }
 
@@ -75,9 +75,9 @@ public final class SkinnedScreen extends DashboardScreen {
     public final synchronized void updateValues() {
         // The current set is unloaded before its reference is replaced, because nothing here
         // points to it afterwards.
-        this.fonts.unload();
-        this.fonts = new BitmapFontSet(Settings.getTheme() == 1 ? "/big-176a.bmf" : "/big-176a-orange.bmf", Settings.getTheme() == 1 ? "/small-176a.bmf" : "/small-176a-orange.bmf");
-        this.fonts.load();
+        this.fonts.release();
+        this.fonts = new ReadoutPair(Settings.getTheme() == 1 ? "/big-176a.bmf" : "/big-176a-orange.bmf", Settings.getTheme() == 1 ? "/small-176a.bmf" : "/small-176a-orange.bmf");
+        this.fonts.resetReadouts();
         // The ImageSet is reloaded in place, so getIcon keeps reading the same object.
         this.images.load(Settings.getTheme() == 1 ? iconPaths : altIconPaths);
         // Layout runs last, once the new theme's fonts and icons are in place.

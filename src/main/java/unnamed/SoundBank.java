@@ -43,7 +43,7 @@ public final class SoundBank {
 			for (int i=0; i<Settings.getProfile().getZoneCount(); i++)
 				entries.put("coasting"+(i+1), pickSound(connection.list(
 						"coasting"+(i+1)+"*", true)));
-			for (int i=0; i<Settings.getSensorManager().getCount(); i++)
+			for (int i=0; i<Settings.getSensorManager().getZoneCount(); i++)
 				entries.put("cadence"+(i+1), pickSound(connection.list(
 						"cadence"+(i+1)+"*", true)));
 		} catch (Exception e) {
@@ -66,8 +66,8 @@ public final class SoundBank {
 	 */
 	public final Player getSound(String name) throws IOException, MediaException {
 		AudioFormat format = (AudioFormat) entries.get(name);
-		if (!(format==null || format.getExtension()==null || format.getExtension().equalsIgnoreCase("null"))) {
-			String fileName = format.getExtension();
+		if (!(format==null || format.getName()==null || format.getName().equalsIgnoreCase("null"))) {
+			String fileName = format.getName();
 			InputStream creator = null;
     		// A null or "/" base reads from the application's resources. Anything else is opened
     		// as a Connector URL.

@@ -124,7 +124,7 @@ public final class SoundManager  {
 	    	}
 	    	// Coasting sounds use ids COASTING_BASE + i and are reported as coasting1 to
 	    	// coastingN.
-	    	for(int i = 0; i < Settings.getProfile().getCoastingCount(); i++) {
+	    	for(int i = 0; i < Settings.getProfile().getZoneCount(); i++) {
 	    		try {
                     player = new SoundPlayer(this, COASTING_BASE + i, provider).getPlayer();
 	    			if(player == null) {
@@ -139,7 +139,7 @@ public final class SoundManager  {
 	    	}
 	    	// Input mode 2 is what the cadence settings form stores when the accelerometer is
 	    	// switched on.
-	    	if(somo.phone.accelerometer.Settings.getInputMode() == 2) {
+	    	if(somo.phone.accelerometer.AccelerometerSettings.getInputMode() == 2) {
 		    	for(int i = 0; i < Settings.getSensorManager().getZoneCount(); i++) {
 		    		try {
                         // Cadence sounds are fetched from the provider by name, one per zone,
@@ -229,11 +229,11 @@ public final class SoundManager  {
                         if(state == STATE_COASTING) {
                             // When updateLevel returns false the level is unchanged, so applyState
                             // is skipped.
-                            if(!Settings.getProfile().updateLevel(speed, Settings.getMaxDelta())) return;
+                            if(!Settings.getProfile().updateZone(speed, Settings.getMaxDelta())) return;
                         } else {
                             state = STATE_COASTING;
                             // Must run before applyState, which reads the coasting index set here.
-                            Settings.getProfile().initLevel(speed);
+                            Settings.getProfile().setSpeed(speed);
                         }
                     } else return;
                 }
@@ -257,6 +257,16 @@ public final class SoundManager  {
         }
     }
     
+    /**
+     * The idle timer ran out: the sounds go to the sleep state.
+     */
+    static void sleep(SoundManager manager) {
+        synchronized (manager) {
+            manager.state = STATE_SLEEP;
+            manager.applyState();
+        }
+    }
+
     /**
      * Release all resources
      */
@@ -322,7 +332,7 @@ public final class SoundManager  {
             case STATE_COASTING: {
                 String filename = "coasting";
                 // STATE_COASTING is resolved through the profile's current coasting index.
-                filename += (Settings.getProfile().getCoastingIndex() + 1);
+                filename += (Settings.getProfile().getZone() + 1);
                 return filename + "";
             }
         }
@@ -338,7 +348,7 @@ public final class SoundManager  {
             // Only reached with plain STATE_COASTING. applyState passes the resolved coasting id,
             // which goes through the preload lookup instead.
             if(nState == STATE_COASTING) {
-               return new SoundPlayer(this, COASTING_BASE + Settings.getProfile().getCoastingIndex(), provider).getPlayer();
+               return new SoundPlayer(this, COASTING_BASE + Settings.getProfile().getZone(), provider).getPlayer();
             } else {
                 for(int i = 0; i < players.length; i++) {
                     if(players[i] != null && players[i].getIndex() == nState) {
@@ -361,7 +371,7 @@ public final class SoundManager  {
      */
     private void applyState() {
         int nState = state;
-        int cProfile = Settings.getProfile().getCoastingIndex();
+        int cProfile = Settings.getProfile().getZone();
         
         // Close the current player
         if((nState == STATE_COASTING && (currentState >= COASTING_BASE && currentState != (COASTING_BASE + cProfile) || currentState < COASTING_BASE) || nState != STATE_COASTING && currentState != nState) && player != null && player.getState() != Player.CLOSED) {

@@ -13,7 +13,7 @@ final class TaskQueue implements Runnable
 		new Thread(this).start();
 	}
 
-	final void post(final FileTask task)
+	final void post(final MusicFolderTask task)
 	{
 		// The task is added before taking the monitor, so run either sees it in its size check or
 		// gets this notify after it waits.
@@ -32,7 +32,7 @@ final class TaskQueue implements Runnable
 			{
 				try
 				{
-					((FileTask) queue.firstElement()).execute();
+					((MusicFolderTask) queue.firstElement()).execute();
 				} catch (Exception e)
 				{
 				}

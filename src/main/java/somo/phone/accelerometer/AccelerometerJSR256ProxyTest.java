@@ -91,6 +91,6 @@ public class AccelerometerJSR256ProxyTest extends TestCase
         buff.append(",");
         buff.append(AccelerometerFeed.dominantTracker().isRising() * 100);
         buff.append("\n");
-        log.writeLine(buff.toString());
+        log.write(buff.toString());
     }
 }

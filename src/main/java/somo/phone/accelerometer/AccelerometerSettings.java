@@ -23,6 +23,8 @@ public final class AccelerometerSettings
      */
     private static double offset = -4.8d;
 
+    public static byte getInputMode() { return modeA; }
+    public static void setInputMode(byte modeA) { AccelerometerSettings.modeA = modeA; }
     public static byte getModeC() { return modeC; }
     public static void setModeC(byte modeC) { AccelerometerSettings.modeC = modeC; }
     public static byte getModeB() { return modeB; }

@@ -19,7 +19,7 @@ final class AutoSaveTask extends TimerTask
         // Exceptions go to the midlet, so the Timer thread running this task is not ended by them.
         try
         {
-            midlet.sendViewCommand();
+            VeloComputerMidlet.pollSensor(midlet);
         }
         catch (Exception e)
         {

@@ -27,11 +27,11 @@ final class ConnectingState
 		{
 			// A start time of 0 means no previous pass, so no elapsed time is set on the first
 			// pass.
-			if(midlet.getStartTime() != 0L)
+			if(VeloComputerMidlet.getStartTime(midlet) != 0L)
 			{
-				SpeedTracker.setTime(System.currentTimeMillis() - midlet.getStartTime());
+				SpeedTracker.setTime(System.currentTimeMillis() - VeloComputerMidlet.getStartTime(midlet));
 			}
-			midlet.setStartTime(System.currentTimeMillis());
+			VeloComputerMidlet.setStartTime(midlet, System.currentTimeMillis());
 			if(SpeedTracker.isActive())
 			{
 				SpeedTracker.addActiveTime(SpeedTracker.getTime());
@@ -63,10 +63,10 @@ final class ConnectingState
 		// After stop, start2 must not be called on this instance.
 		thread = null;
 
-		midlet.noOpVisit();
+		VeloComputerMidlet.ignoreEvent(midlet);
 		LocationService.getInstance().stop();
 		midlet.setStatus((byte) 0);
-		midlet.runUpdateScreen();
+		VeloComputerMidlet.refreshScreen(midlet);
 	}
 
 	public void onMessage(String msg)
@@ -75,7 +75,7 @@ final class ConnectingState
 
 	public void start2()
 	{
-		midlet.display(midlet.getDrivingScreenOf(false));
+		midlet.display(VeloComputerMidlet.fetchDrivingScreen(midlet, false));
 		thread.start();
 	}
 }

@@ -12,7 +12,7 @@ final class ConsoleLogger
     {
     }
 
-    public void println(String s)
+    public void write(String s)
     {
         System.out.println(s);
     }

@@ -18,6 +18,6 @@ final class RefreshTask extends TimerTask
     public void run()
     {
         // Runs on the Timer thread. Any exception from stopApplication is not caught here.
-        midlet.stopApplication();
+        VeloComputerMidlet.closeApplication(midlet);
     }
 }

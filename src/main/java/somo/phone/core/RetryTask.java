@@ -19,7 +19,7 @@ final class RetryTask extends TimerTask
         // Exceptions are dropped, so the Timer thread survives a failed sensor restart.
         try
         {
-            ServerState.getMidlet(owner).startSensor();
+            VeloComputerMidlet.beginSensorUpdates(ServerState.getMidlet(owner));
         }
         catch (Exception e)
         {

@@ -19,7 +19,7 @@ final class SecondaryTask extends TimerTask
         // Exceptions go to the midlet, so the Timer thread running this task keeps running.
         try
         {
-            midlet.sendResetRequest();
+            VeloComputerMidlet.resetDrivingData(midlet);
         }
         catch (Exception e)
         {

@@ -43,7 +43,7 @@ final class ServerState
         }
 
         midlet.setStatus((byte) 0);
-        midlet.runUpdateScreen();
+        VeloComputerMidlet.refreshScreen(midlet);
         midlet.showError(prompt);
     }
 
@@ -52,9 +52,9 @@ final class ServerState
         // Status is set to 10 before the marker is sent, so the replies land in the status-10
         // branch of showError. Requires start2 to have run, since the connection is used directly.
         midlet.setStatus((byte) 10);
-        midlet.startSpeedTimer();
-        midlet.getSensorThread();
-        midlet.display(midlet.getDrivingScreenOf(false));
+        VeloComputerMidlet.restartSpeedUpdates(midlet);
+        VeloComputerMidlet.startSensorThread(midlet);
+        midlet.display(VeloComputerMidlet.fetchDrivingScreen(midlet, false));
 
         connection.send(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
     }
@@ -64,15 +64,15 @@ final class ServerState
         // Nulled before teardown, so no messages go out while the timers and sensor thread stop.
         connection = null;
 
-        midlet.stopTimeoutOf();
-        midlet.stopBatteryOf();
-        midlet.stopSampleOf();
-        if (midlet.getSensorThreadField() != null)
+        VeloComputerMidlet.cancelTimeoutTimer(midlet);
+        VeloComputerMidlet.cancelBatteryTimers(midlet);
+        VeloComputerMidlet.cancelSensorUpdates(midlet);
+        if (VeloComputerMidlet.getSensorThread(midlet) != null)
         {
-            midlet.getSensorThreadField().interrupt();
-            midlet.clearSensorThread(null);
+            VeloComputerMidlet.getSensorThread(midlet).interrupt();
+            VeloComputerMidlet.clearSensorThread(midlet, null);
         }
-        midlet.noOpVisit();
+        VeloComputerMidlet.ignoreEvent(midlet);
 
         if (midlet.getStatus() == 6)
         {
@@ -83,28 +83,28 @@ final class ServerState
             midlet.manageSounds((byte) 3);
             midlet.setStatus((byte) 0);
         }
-        midlet.clearConnection((State) null);
+        VeloComputerMidlet.clearConnection(midlet, (State) null);
         // With no reconnect pending, the disconnect sound plays and the main screen shows. A sound
         // failure is ignored, so navigation still happens.
-        if (!midlet.isReconnectPending())
+        if (!VeloComputerMidlet.isReconnectPending(midlet))
         {
             try
             {
                 InputStream in = getClass().getResourceAsStream("/disconnected.mp3");
-                midlet.setAlarmPlayer(Manager.createPlayer(in, "audio/mpeg"));
-                midlet.getAlarmPlayer().setLoopCount(1);
-                midlet.getAlarmPlayer().start();
+                VeloComputerMidlet.setAlarmPlayer(midlet, Manager.createPlayer(in, "audio/mpeg"));
+                VeloComputerMidlet.getAlarmPlayer(midlet).setLoopCount(1);
+                VeloComputerMidlet.getAlarmPlayer(midlet).start();
             }
             catch (Exception e)
             {
             }
-            ScreenNavigator navigator = midlet.getNavigator();
+            ScreenNavigator navigator = VeloComputerMidlet.getNavigator(midlet);
             navigator.showMain();
         }
         else
         {
-            midlet.clearReconnectPending(false);
-            midlet.checkAndConnectOf();
+            VeloComputerMidlet.clearReconnectPending(midlet, false);
+            VeloComputerMidlet.connect(midlet);
         }
     }
 
@@ -115,7 +115,7 @@ final class ServerState
             if (SpeedTracker.getMessageType() == 18 &&
                     SpeedTracker.getSensorMode() < Settings.getBatteryVoltage())
             {
-                midlet.startBatteryAlarm();
+                VeloComputerMidlet.handleBatteryLow(midlet);
             }
             boolean valid = true;
             try
@@ -136,7 +136,7 @@ final class ServerState
             }
             if (!valid)
             {
-                midlet.startSensor();
+                VeloComputerMidlet.beginSensorUpdates(midlet);
             }
             else
             {
@@ -151,8 +151,8 @@ final class ServerState
                     // circumference. Until then the marker is sent again for each type-10 packet.
                     if (SpeedTracker.getCadence() == Settings.getWheelCircumference())
                     {
-                        midlet.startSensor();
-                        midlet.sendViewCommand();
+                        VeloComputerMidlet.beginSensorUpdates(midlet);
+                        VeloComputerMidlet.pollSensor(midlet);
                     }
                     else
                     {
@@ -165,18 +165,18 @@ final class ServerState
                     notifyListener();
                     // Counting from 0, the sensor thread is notified once every 101 packets of
                     // type 6 or 15, and the count goes back to 0.
-                    if (midlet.getTickCount() < 100)
+                    if (VeloComputerMidlet.getTickCount(midlet) < 100)
                     {
-                        midlet.nextTick();
+                        VeloComputerMidlet.incrementTickCount(midlet);
                     }
                     else
                     {
-                        midlet.resetTickCount(0);
+                        VeloComputerMidlet.resetTickCount(midlet, 0);
                         // notify needs the monitor of the same object, or it throws
                         // IllegalMonitorStateException.
-                        synchronized (midlet.getSensorThread())
+                        synchronized (VeloComputerMidlet.startSensorThread(midlet))
                         {
-                            midlet.getSensorThread().notify();
+                            VeloComputerMidlet.startSensorThread(midlet).notify();
                         }
                     }
                     // Each such packet schedules one startSensor on a new Timer, after one sample
@@ -198,7 +198,7 @@ final class ServerState
                 if (SpeedTracker.getMessageType() == 6 ||
                         SpeedTracker.getMessageType() == 15)
                 {
-                    if (midlet.getCalibrationState() == 2)
+                    if (VeloComputerMidlet.getCalibrationState(midlet) == 2)
                     {
                         if (SpeedTracker.getSpeed() > 200.0f || 3600.0f * SpeedTracker.getDistance() / SpeedTracker.getTime() > 200.0f)
                         {
@@ -220,8 +220,8 @@ final class ServerState
                         }
                         // Stored, shown on screen, and sent as a marker through onMessage.
                         Settings.setWheelCircumference(ratio);
-                        midlet.getNavigator().setScreenValue(Settings.getWheelCircumference());
-                        midlet.resetCalibrationState(0);
+                        VeloComputerMidlet.getNavigator(midlet).setWheelRatio(Settings.getWheelCircumference());
+                        VeloComputerMidlet.resetCalibrationState(midlet, 0);
                         onMessage(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
                     }
                     // Speeds reset after every type 6 or 15 packet in this mode, calibrated or
@@ -241,10 +241,10 @@ final class ServerState
                 // Any failure resets speeds. Unless calibration state is 1, it also restarts
                 // calibration at state 0 and shows the error.
                 SpeedTracker.resetSpeeds();
-                if (midlet.getCalibrationState() != 1)
+                if (VeloComputerMidlet.getCalibrationState(midlet) != 1)
                 {
                     midlet.setStatus((byte) 12);
-                    midlet.resetCalibrationState(0);
+                    VeloComputerMidlet.resetCalibrationState(midlet, 0);
                     midlet.showError("Incorrect result.\nPlease, try again.");
                 }
             }
@@ -264,9 +264,9 @@ final class ServerState
 
     public void start2()
     {
-        DebugLog logger = midlet.getActionHandler();
-        // Status callbacks go to the object returned by midlet.getConnection().
-        connection = new SensorConnection((StatusListener) midlet.getConnection(), logger, midlet.getSensorURL(), 0);
+        DebugLog logger = VeloComputerMidlet.getActionHandler(midlet);
+        // Status callbacks go to the object returned by VeloComputerMidlet.getConnection(midlet).
+        connection = new SensorConnection((StatusListener) VeloComputerMidlet.getConnection(midlet), logger, midlet.getSensorURL(), 0);
     }
 
     public void onMessage(String msg)

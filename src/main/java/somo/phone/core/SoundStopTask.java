@@ -26,11 +26,11 @@ final class SoundStopTask extends TimerTask
             // The overlay is turned off before the player is closed.
             DashboardScreen.setOverlayEnabled(false);
 
-            if (midlet.getAlarmPlayer() != null)
+            if (VeloComputerMidlet.getAlarmPlayer(midlet) != null)
             {
-                midlet.getAlarmPlayer().close();
+                VeloComputerMidlet.getAlarmPlayer(midlet).close();
                 // Cleared after close, so later null checks never reuse a closed player.
-                midlet.setAlarmPlayer(null);
+                VeloComputerMidlet.setAlarmPlayer(midlet, null);
             }
             if (this.autoPause)
             {

@@ -21,10 +21,10 @@ import javax.microedition.midlet.MIDlet;
 import somo.phone.accelerometer.SampleConfig;
 import somo.phone.gui.graphics.DrivingScreen;
 import somo.phone.gui.graphics.SplashScreen;
-import unnamed.BatteryMonitor;
+import unnamed.BluetoothDeviceList;
 import unnamed.ConfirmAlert;
+import unnamed.DashboardScreen;
 import unnamed.DebugLog;
-import unnamed.DeviceSelector;
 import unnamed.EvaluationAlert;
 import unnamed.FileLog;
 import unnamed.LocationService;
@@ -67,7 +67,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     private byte status = STATUS_INITIAL;
     private final Command cancelCommand = new Command("Cancel", Command.BACK, 0);
 
-    private final DeviceSelector deviceSelector;
+    private final BluetoothDeviceList deviceSelector;
     private final Gauge progressGauge;
     private Form waitForm;
     // global data
@@ -109,7 +109,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         // instances not kept
         new Command("Settings", Command.SCREEN, 0);
         new MenuScreen(this);
-        this.deviceSelector = new DeviceSelector();
+        this.deviceSelector = new BluetoothDeviceList();
         // An indefinite, continuously running gauge serves every wait screen; only its label
         // changes.
         this.progressGauge = new Gauge("", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
@@ -204,10 +204,10 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
      */
     private static boolean tryStartGps() {
         try {
-            LocationService.getInstance().start3();
+            LocationService.getInstance().start();
             return true;
         } catch (Throwable e) {
-            Settings.getLog().setActive(false);
+            Settings.getLog().resetSecond(false);
             Settings.setGpsTracking(false);
             if (Settings.getSourceType() == 2) {
                 Settings.setSourceType((byte) 0);
@@ -251,7 +251,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             } catch (InterruptedException interruptedException) {
                 // ignore
             }
-            splashScreen.setStage(1);
+            splashScreen.reloadLogo(1);
         }
         if (startup) {
             this.readSettings(); // read the settings
@@ -275,7 +275,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                 // finally block still runs, so status is reset and the splash released on this
                 // path too.
                 if (!Settings.getDemoMode()) {
-                    this.navigator.showOptions();
+                    this.navigator.options();
                     return;
                 }
                 if (Settings.getAutoPause()) {
@@ -454,7 +454,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         this.sensorURL = url;
         this.sensorName = serverName;
         this.writeSettings();
-        this.navigator.showDashboard();
+        this.navigator.returnToMain();
     }
 
     public synchronized void errorOccuredDuringConnectionSearch(String message) {
@@ -475,7 +475,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         this.setStatus(STATUS_SEARCH_URL);
         this.updateScreen();
         try {
-            this.deviceSelector.select(this, null, true);
+            this.deviceSelector.start(this, null, true);
         } catch (IOException e) {
             this.setStatus(STATUS_INITIAL);
             this.updateScreen();
@@ -722,7 +722,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                 this.setStatus(STATUS_CLOSE_SERIAL_CONNECTION);
             }
             this.updateScreen();
-            this.connection.stop2();
+            this.connection.stop();
             this.connection = null;
         }
     }
@@ -774,7 +774,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         try {
             // Any exception from resetDisplay is reported as the custom-distance range message,
             // and calibration does not start.
-            navigator.resetDisplay();
+            navigator.applyCalibrationDistance();
         } catch (Exception e) {
             this.showError("Please, set custom distance in meters (m) between 10 and 100");
             return;
@@ -811,19 +811,19 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                 // The driving screen handles every command first, then the midlet reacts to the
                 // specific one.
                 this.drivingScreen.handleCommand(command);
-                if (command == DrivingScreen.EXIT_COMMAND) {
+                if (command == DrivingScreen.exit) {
                     this.display(new ConfirmAlert(this.navigator, (byte) 6));
-                } else if (command == DrivingScreen.START_COMMAND) {
+                } else if (command == DrivingScreen.start) {
                     SpeedTracker.setActive(true);
                     if (Settings.getCalibrated()) {
                         this.drivingActions.startLog();
                     }
-                } else if (command == DrivingScreen.PAUSE_COMMAND) {
+                } else if (command == DrivingScreen.stop) {
                     SpeedTracker.setActive(false);
                     if (Settings.getCalibrated()) {
                         this.drivingActions.closeLog();
                     }
-                } else if (command == DrivingScreen.RESET_COMMAND) {
+                } else if (command == DrivingScreen.reset) {
                     if (Settings.getCalibrated()) {
                         this.drivingActions.resetPath();
                     }
@@ -833,7 +833,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                         this.drivingActions.closeLog();
                         this.drivingActions.startLog();
                     }
-                } else if (command == DrivingScreen.STOP_COMMAND) {
+                } else if (command == DrivingScreen.settings) {
                     this.setStatus(STATUS_PAUSE_DRIVING);
                     this.manageSounds(SOUNDACTION_RESET);
                     this.drivingActions.closeLog();
@@ -895,18 +895,18 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             this.sensorURL = null;
             this.sensorName = null;
             this.writeSettings();
-            this.navigator.showHome();
+            this.navigator.home();
         }
     }
 
     public void masterReset(boolean confirm) {
         if (confirm) {
-            Settings.reset();
+            Settings.resetDefaults();
             SpeedTracker.resetAll();
             this.sensorURL = null;
             this.sensorName = null;
             this.writeSettings();
-            this.navigator.returnToMenu();
+            this.navigator.back();
         }
     }
 
@@ -958,9 +958,9 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             midlet.speedTask.cancel();
             midlet.speedTask = null;
         }
-        midlet.speedTask = new SpeedTask(midlet);
+        midlet.speedTask = new AutoSaveTask(midlet);
         midlet.speedTimer = new Timer();
-        midlet.speedTimer.schedule(midlet.speedTask, Settings.getSpeedInterval(), Settings.getSpeedInterval());
+        midlet.speedTimer.schedule(midlet.speedTask, Settings.getIdleTimeout(), Settings.getIdleTimeout());
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         midlet.manageSounds(SOUNDACTION_CLOSE);
         Settings.setAutoPause(false);
         midlet.stopBatteryTimers();
-        midlet.batteryTask = new SoundRestoreTask(midlet, soundsOn);
+        midlet.batteryTask = new SoundStopTask(midlet, soundsOn);
         midlet.batteryTimer = new Timer();
         midlet.batteryTimer.schedule(midlet.batteryTask, 5000L);
         try {
@@ -1060,7 +1060,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                     "audio/mpeg");
             midlet.alarmPlayer.start();
         } catch (Exception e) {}
-        BatteryMonitor.setLow(true);
+        DashboardScreen.setOverlayEnabled(true);
     }
 
     static void beginSensorUpdates(VeloComputerMidlet midlet) {

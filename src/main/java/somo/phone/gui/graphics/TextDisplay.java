@@ -9,7 +9,7 @@ import unnamed.TextRun;
  * One line of bitmap text at a fixed y, drawn from the left edge when alignment is 0 and against
  * the right edge otherwise.
  */
-public final class AlignedText {
+public final class TextDisplay {
 
     private String text;
     private String drawnText;
@@ -22,7 +22,7 @@ public final class AlignedText {
     private final int rightX;
     private boolean dirty;
     
-    public AlignedText(String text, BitmapFont font, int padding, int top, int x1, int x2, int lineWidth, byte alignment, int offset) {
+    public TextDisplay(String text, BitmapFont font, int padding, int top, int x1, int x2, int lineWidth, byte alignment, int offset) {
         this.setText(text);
         this.drawnText = text;
         this.font = font;
@@ -37,7 +37,7 @@ public final class AlignedText {
         this.rightX = x2;
     }
     
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         if (g == null) return;
         if (!text.equals(drawnText) || dirty) {
             this.run = this.font.layout(text);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Signals that the sound players could not be loaded.
+ */
+public final class PlayerException extends Exception {
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Base of the settings forms. The form's handleCommand runs first; a Save it accepted writes the
+ * settings, and Save and Back return to the result screen. An exception from the form is shown
+ * and the form stays.
+ */
+abstract class SettingsForm extends Form implements CommandListener {
+    static final Command SAVE_COMMAND = new Command("Save", Command.OK, 1);
+    static final Command BACK_COMMAND = new Command("Back", Command.BACK, 0);
+
+    protected final ScreenNavigator navigator;
+    protected final ScreenNavigator controller;
+    /** The screen that Save and Back return to; the menu unless set. */
+    private byte resultCode = 0;
+
+    SettingsForm(ScreenNavigator navigator, String title) {
+        super(title);
+        this.navigator = navigator;
+        this.controller = navigator;
+        addCommand(SAVE_COMMAND);
+        addCommand(BACK_COMMAND);
+        setCommandListener(this);
+    }
+
+    final void setResultCode(byte resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    abstract void handleCommand(Command command) throws Exception;
+
+    public final void commandAction(Command command, Displayable displayable) {
+        try {
+            handleCommand(command);
+            if (command == SAVE_COMMAND) {
+                navigator.saveSettings();
+            }
+            if (command == SAVE_COMMAND || command == BACK_COMMAND) {
+                navigator.showScreen(resultCode);
+            }
+        } catch (Exception e) {
+            navigator.showException(e);
+        }
+    }
+}

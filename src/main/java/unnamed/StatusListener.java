@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Receives the events of a sensor connection: opened, a message, a failure, closed.
+ */
+public interface StatusListener {
+
+    /** The link is open. */
+    void clear();
+
+    /** A message received from the sensor. */
+    void showError(String message);
+
+    /** The link failed or could not open; the prompt is for the user. */
+    void showMessage(String prompt);
+
+    /** The link is closed. */
+    void onDone();
+}
