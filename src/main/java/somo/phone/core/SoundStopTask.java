@@ -6,7 +6,7 @@ import unnamed.DashboardScreen;
 import unnamed.Settings;
 
 /**
- * Task switching off the sound.
+ * Task ending the low-battery alarm and switching the sounds back on.
  */
 final class SoundStopTask extends TimerTask
 {
@@ -34,7 +34,7 @@ final class SoundStopTask extends TimerTask
             }
             if (this.autoPause)
             {
-                Settings.setAutoPause(false);
+                Settings.setAutoPause(true);
                 midlet.manageSounds((byte) 6);
             }
         }
