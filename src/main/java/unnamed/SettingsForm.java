@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 /**
  * Base of the settings forms. The form's handleCommand runs first; a Save it accepted writes the
  * settings, and Save and Back return to the result screen. An exception from the form is shown
- * and the form stays.
+ * over the form, which stays.
  */
 abstract class SettingsForm extends Form implements CommandListener {
     static final Command SAVE_COMMAND = new Command("Save", Command.OK, 1);
@@ -44,6 +44,8 @@ abstract class SettingsForm extends Form implements CommandListener {
                 navigator.showScreen(resultCode);
             }
         } catch (Exception e) {
+            // over the form, in place of any alert the form showed for the same mistake
+            navigator.display(this);
             navigator.showException(e);
         }
     }

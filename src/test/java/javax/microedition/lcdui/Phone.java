@@ -40,6 +40,17 @@ public final class Phone {
         return home;
     }
 
+    /** Starts the MIDlet, accepts the terms, postpones the folder and returns with the menu shown. */
+    public static File startToMenu(String midletClass) throws Exception {
+        File home = start(midletClass);
+        waitFor(Form.class, 8000);
+        press("Accept");
+        waitFor(Alert.class, 3000);
+        press("Later");
+        waitFor(List.class, 2000);
+        return home;
+    }
+
     public static Display display() {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         return Display.getDisplay(midlet);
@@ -100,11 +111,14 @@ public final class Phone {
         throw new AssertionError("no command " + label + " on " + screen);
     }
 
-    /** Dismisses the alert shown, as its default command does. */
-    public static void dismiss() {
-        Alert alert = (Alert) current();
-        CommandListener listener = alert.getCommandListener() != null ? alert.getCommandListener() : Alert.defaultListener;
-        listener.commandAction(Alert.DISMISS_COMMAND, alert);
+    /** Dismisses the alerts shown, one after the other, as their default command does. */
+    public static void dismiss() throws InterruptedException {
+        for (int i = 0; i < 5 && current() instanceof Alert; i++) {
+            final Alert alert = (Alert) current();
+            CommandListener listener = alert.getCommandListener() != null ? alert.getCommandListener() : Alert.defaultListener;
+            listener.commandAction(Alert.DISMISS_COMMAND, alert);
+            waitUntil(() -> current() != alert, 2000);
+        }
     }
 
     /** Picks the entry of the current list that starts with the text. */
