@@ -141,6 +141,27 @@ public final class Phone {
         return image;
     }
 
+    /** Presses the key on the canvas. */
+    public static void key(Canvas canvas, int keyCode) {
+        canvas.keyPressed(keyCode);
+    }
+
+    /** Touches the canvas. */
+    public static void touch(Canvas canvas, int x, int y) {
+        canvas.pointerPressed(x, y);
+    }
+
+    /** Counts the pixels in the rectangle that differ from the background colour. */
+    public static int drawn(Image image, int background, int x0, int y0, int x1, int y1) {
+        int found = 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                found += pixel(image, x, y) != background ? 1 : 0;
+            }
+        }
+        return found;
+    }
+
     public static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);

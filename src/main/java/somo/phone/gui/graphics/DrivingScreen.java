@@ -50,7 +50,7 @@ public final class DrivingScreen extends Canvas {
      */
     private final void setLap() {
         SpeedTracker.incrementSampleCount();
-        this.removeCommand(setLap);
+        if (setLap != null) this.removeCommand(setLap); // MicroEmulator throws on null, where MIDP does nothing
         setLap = new Command("Lap" + SpeedTracker.getSampleCount(), Command.STOP, 2);
         this.addCommand(setLap);
     }
@@ -114,7 +114,7 @@ public final class DrivingScreen extends Canvas {
             SpeedTracker.resetTotals();
             if (running) {
                 SpeedTracker.setActive(false);
-                this.removeCommand(setLap);
+                if (setLap != null) this.removeCommand(setLap); // MicroEmulator throws on null, where MIDP does nothing
                 setLap = null;
                 return;
             }

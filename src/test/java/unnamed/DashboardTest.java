@@ -1,0 +1,96 @@
+package unnamed;
+
+import static javax.microedition.lcdui.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import somo.phone.core.VeloComputerMidlet;
+import somo.phone.gui.graphics.DrivingScreen;
+
+/** Jobs 9 (no source), 3 (restart popup) and 16: the driving screen and the evaluation nag. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DashboardTest {
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        startToMenu(VeloComputerMidlet.class.getName());
+    }
+
+    @Test
+    public void a_goWithoutGpsFallsBackToNoSource() throws Exception {
+        press("Go!");
+        Alert error = (Alert) waitFor(Alert.class, 3000);
+        assertEquals("GPS is not available. Application settings have been changed. Tracking - None, Speed - None.\n\n", error.getString());
+        assertEquals(0, Settings.getSourceType());
+        assertFalse(Settings.getGpsTracking());
+        dismiss();
+        waitFor(SettingsList.class, 2000);
+    }
+
+    @Test
+    public void b_rideWithNoSourceDrawsAndTakesCommands() throws Exception {
+        press("Go!");
+        DrivingScreen screen = (DrivingScreen) waitFor(DrivingScreen.class, 3000);
+        // the 240x320 layout centred on 320x480: a steady "-" for the speed, no digits
+        Image dashboard = paint(screen);
+        assertTrue(drawn(dashboard, 0, 190, 40, 280, 60) > 100);
+        assertEquals(0, drawn(dashboard, 0, 190, 10, 280, 30));
+        press("Start");
+        assertTrue(SpeedTracker.isActive());
+        press("Lap1");
+        assertEquals(2, SpeedTracker.getSampleCount());
+        key(screen, Canvas.KEY_NUM1);
+        assertFalse(SpeedTracker.isActive());
+        key(screen, Canvas.KEY_NUM4);
+        assertTrue(SpeedTracker.isActive());
+        key(screen, Canvas.KEY_NUM3);
+        assertEquals(4, SpeedTracker.getSampleCount());
+        touch(screen, 150, 420);
+        assertFalse(SpeedTracker.isActive());
+        press("Reset");
+        assertEquals(0, SpeedTracker.getSampleCount());
+        touch(screen, 100, 100);
+        assertEquals(1, DrivingScreen.mode);
+        assertTrue(drawn(paint(screen), 0, 0, 0, 320, 480) > 0);
+        press("Exit");
+        waitFor(ConfirmAlert.class, 2000);
+        press("No");
+        waitFor(DrivingScreen.class, 2000);
+        press("Settings");
+        waitFor(SettingsList.class, 2000);
+        assertEquals(VeloComputerMidlet.STATUS_PAUSE_DRIVING, VeloComputerMidlet.getInstance().getStatus());
+    }
+
+    @Test
+    public void c_newSpeedSourceWhileConnectedAsksToRestart() throws Exception {
+        choose("Application");
+        waitFor(ApplicationSettingsList.class, 2000);
+        choose("Speed");
+        ((ChoiceGroup) ((SourceSettingsForm) waitFor(SourceSettingsForm.class, 2000)).get(0)).setSelectedIndex(1, true);
+        press("Save");
+        assertEquals("Restart VeloComputer", waitFor(ConfirmAlert.class, 2000).getTitle());
+        press("No");
+        waitFor(SettingsList.class, 2000);
+        assertEquals(2, Settings.getSourceType());
+    }
+
+    @Test
+    public void d_evaluationAlertInterruptsTheRideAndAlternates() throws Exception {
+        press("Go!");
+        waitFor(DrivingScreen.class, 2000);
+        Alert first = (Alert) waitFor(EvaluationAlert.class, 12000);
+        String text = first.getString();
+        dismiss();
+        waitFor(DrivingScreen.class, 2000);
+        Alert second = (Alert) waitFor(EvaluationAlert.class, 12000);
+        assertNotEquals(text, second.getString());
+    }
+}
