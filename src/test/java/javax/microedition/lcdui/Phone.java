@@ -123,12 +123,17 @@ public final class Phone {
 
     /** Picks the entry of the current list that starts with the text. */
     public static void choose(String entry) {
+        List list = select(entry);
+        list.getCommandListener().commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Selects the entry of the current list that starts with the text. */
+    public static List select(String entry) {
         List list = (List) current();
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).startsWith(entry)) {
                 list.setSelectedIndex(i, true);
-                list.getCommandListener().commandAction(List.SELECT_COMMAND, list);
-                return;
+                return list;
             }
         }
         throw new AssertionError("no entry " + entry + " in " + list.getTitle());
