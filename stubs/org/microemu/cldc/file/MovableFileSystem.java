@@ -5,7 +5,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Enumeration;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.file.FileConnection;
@@ -13,10 +15,11 @@ import javax.microedition.io.file.FileConnection;
 import org.microemu.microedition.ImplFactory;
 
 /**
- * Host replacement: MicroEmulator 2.0.4's JSR-75 FileConnection ignores setFileConnection. This
- * file system implementation (the emulator's --impl) registers the emulator's own one, then hands
- * out its file connections behind a proxy that carries out setFileConnection by opening the
- * sibling, child or ("..") parent URL and moving every later call to that connection.
+ * Host replacement: MicroEmulator 2.0.4's JSR-75 FileConnection ignores setFileConnection and the
+ * filter of list(filter, includeHidden). This file system implementation (the emulator's --impl)
+ * registers the emulator's own one, then hands out its file connections behind a proxy that
+ * carries out setFileConnection by opening the child or ("..") parent URL and moving every later
+ * call to that connection, and keeps only the names that match the filter ('*' for any text).
  */
 public class MovableFileSystem extends FileSystem {
 
@@ -69,10 +72,26 @@ public class MovableFileSystem extends FileSystem {
                 return null;
             }
             try {
-                return method.invoke(target, args);
+                Object result = method.invoke(target, args);
+                if (method.getName().equals("list") && args != null) {
+                    return matching((Enumeration) result, (String) args[0]);
+                }
+                return result;
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
+        }
+
+        private static Enumeration matching(Enumeration names, String filter) {
+            String pattern = "\\Q" + filter.replace("*", "\\E.*\\Q") + "\\E";
+            Vector kept = new Vector();
+            while (names.hasMoreElements()) {
+                String name = (String) names.nextElement();
+                if (name.replaceAll("/$", "").matches(pattern)) {
+                    kept.addElement(name);
+                }
+            }
+            return kept.elements();
         }
     }
 }
