@@ -21,6 +21,7 @@ final class PacketQueue implements Runnable {
     private final Hashtable pending = new Hashtable();
     private volatile boolean stopped = false;
     private StreamConnection link;
+    private InputStream input;
     private OutputStream output;
 
     PacketQueue(SensorConnection handler, String url, int mode, DebugLog log) {
@@ -34,7 +35,6 @@ final class PacketQueue implements Runnable {
     }
 
     public final void run() {
-        InputStream input;
         try {
             link = (StreamConnection) Connector.open(url);
             output = link.openOutputStream();
@@ -84,6 +84,8 @@ final class PacketQueue implements Runnable {
         }
         try {
             if (link != null) {
+                input.close();
+                output.close();
                 link.close();
             }
         } catch (IOException e) {

@@ -29,7 +29,11 @@ public class SettingsScreensTest {
 
     @After
     public void backToMenu() throws Exception {
-        new ScreenNavigator(VeloComputerMidlet.getInstance()).showMenu();
+        dismiss();
+        for (int i = 0; i < 3 && !(current() instanceof SettingsList); i++) {
+            press("Back");
+            Thread.sleep(200);
+        }
         waitFor(SettingsList.class, 2000);
     }
 

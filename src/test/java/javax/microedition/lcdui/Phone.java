@@ -121,22 +121,27 @@ public final class Phone {
         }
     }
 
-    /** Picks the entry of the current list that starts with the text. */
-    public static void choose(String entry) {
+    /** Picks the entry of the current list that starts with the text, firing the list's select command. */
+    public static void choose(String entry) throws Exception {
         List list = select(entry);
-        list.getCommandListener().commandAction(List.SELECT_COMMAND, list);
+        java.lang.reflect.Field field = List.class.getDeclaredField("selCommand");
+        field.setAccessible(true);
+        Command select = (Command) field.get(list);
+        list.getCommandListener().commandAction(select != null ? select : List.SELECT_COMMAND, list);
     }
 
     /** Selects the entry of the current list that starts with the text. */
     public static List select(String entry) {
         List list = (List) current();
+        String entries = "";
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).startsWith(entry)) {
                 list.setSelectedIndex(i, true);
                 return list;
             }
+            entries += " [" + list.getString(i) + "]";
         }
-        throw new AssertionError("no entry " + entry + " in " + list.getTitle());
+        throw new AssertionError("no entry " + entry + " in " + list.getTitle() + ":" + entries);
     }
 
     /** Paints the canvas into an image of its size. */
