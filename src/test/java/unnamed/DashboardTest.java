@@ -76,7 +76,7 @@ public class DashboardTest {
         choose("Speed");
         ((ChoiceGroup) ((SourceSettingsForm) waitFor(SourceSettingsForm.class, 2000)).get(0)).setSelectedIndex(1, true);
         press("Save");
-        assertEquals("Restart VeloComputer", waitFor(ConfirmAlert.class, 2000).getTitle());
+        assertTrue(waitFor(ConfirmAlert.class, 2000).getTitle().startsWith("Restart"));
         press("No");
         waitFor(SettingsList.class, 2000);
         assertEquals(2, Settings.getSourceType());

@@ -103,6 +103,15 @@ public class SensorTest {
         return field.get(owner);
     }
 
+    /** Whether the dashboard blinks the low-battery overlay. */
+    static boolean overlay() {
+        try {
+            return Boolean.TRUE.equals(field(DashboardScreen.class, null, "overlayEnabled"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void toSensorMenu() throws Exception {
         dismiss();
         waitUntil(() -> current() instanceof SensorMenu || current() instanceof SettingsList, 3000);
@@ -215,22 +224,10 @@ public class SensorTest {
         toSensorMenu();
         choose("Connect to SpeedSensor");
         waitFor(DrivingScreen.class, 5000);
-        waitUntil(() -> {
-            try {
-                return Boolean.TRUE.equals(field(DashboardScreen.class, null, "overlayEnabled"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 5000);
+        waitUntil(() -> overlay(), 5000);
         assertNotNull(field(VeloComputerMidlet.class, VeloComputerMidlet.getInstance(), "alarmPlayer"));
         assertFalse(Settings.getAutoPause());
-        waitUntil(() -> {
-            try {
-                return Boolean.FALSE.equals(field(DashboardScreen.class, null, "overlayEnabled"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 8000);
+        waitUntil(() -> !overlay(), 8000);
         Settings.setBatteryCapacity(20);
     }
 
@@ -240,6 +237,8 @@ public class SensorTest {
         sensor.destroy();
         waitUntil(() -> !VeloComputerMidlet.getInstance().isConnected(), 8000);
         waitFor(SensorMenu.class, 2000);
+        // the disconnection sound
+        assertNotNull(field(VeloComputerMidlet.class, VeloComputerMidlet.getInstance(), "alarmPlayer"));
     }
 
     @Test
