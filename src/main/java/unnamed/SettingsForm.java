@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Form;
 
 /**
  * Base of the settings forms. The form's handleCommand runs first; a Save it accepted writes the
- * settings, and Save and Back return to the result screen. An exception from the form is shown
- * over the form, which stays.
+ * settings, and Save and Back return to the result screen. A mistake the form reports, or an
+ * exception from it, is shown over the form, which stays.
  */
 abstract class SettingsForm extends Form implements CommandListener {
     static final Command SAVE_COMMAND = new Command("Save", Command.OK, 1);
@@ -37,6 +37,10 @@ abstract class SettingsForm extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         try {
             handleCommand(command);
+            // a form that found a mistake has shown it over itself, and stays
+            if (!isShown()) {
+                return;
+            }
             if (command == SAVE_COMMAND) {
                 navigator.saveSettings();
             }

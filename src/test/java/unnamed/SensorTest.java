@@ -205,8 +205,9 @@ public class SensorTest {
         waitUntil(() -> SpeedTracker.getCadence() == ratio, 3000);
         ((TextField) form.get(4)).setString("30");
         press("Save");
+        assertTrue(((Alert) waitFor(Alert.class, 2000)).getString().startsWith("Incorrect data."));
         assertEquals(ratio, Settings.getWheelCircumference());
-        display().setCurrent(form);
+        dismiss();
         waitFor(CalibrationForm.class, 2000);
         ((TextField) form.get(4)).setString("660");
         press("Save");

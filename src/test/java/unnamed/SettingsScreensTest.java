@@ -144,8 +144,9 @@ public class SettingsScreensTest {
         SettingsForm2 form = (SettingsForm2) waitFor(SettingsForm2.class, 2000);
         type(1, "100 80");
         press("Save");
+        assertTrue(((Alert) waitFor(Alert.class, 2000)).getString().startsWith("Zones values should be"));
         assertEquals("80 100", Settings.getSensorManager().toString());
-        display().setCurrent(form);
+        dismiss();
         waitFor(SettingsForm2.class, 2000);
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
         type(1, "70 90 110");
