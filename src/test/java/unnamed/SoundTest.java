@@ -47,6 +47,12 @@ public class SoundTest {
         return field.getInt(sounds);
     }
 
+    static SoundManager loadedSounds() throws Exception {
+        SoundManager sounds = new SoundManager(VeloComputerMidlet.getInstance(), new SoundBank(FOLDER));
+        sounds.loadPlayers();
+        return sounds;
+    }
+
     @Test
     public void a_soundOnWithoutFolderSaysSoAndStaysOff() throws Exception {
         choose("Sound");
@@ -74,8 +80,7 @@ public class SoundTest {
 
     @Test
     public void c_stateSoundsFollowSpeedAndAcceleration() throws Exception {
-        SoundManager sounds = new SoundManager(VeloComputerMidlet.getInstance(), new SoundBank(FOLDER));
-        sounds.loadPlayers();
+        SoundManager sounds = loadedSounds();
         sounds.update(0f, 0f);
         assertEquals("asleep until the bike moves", 0, state(sounds));
         sounds.update(1f, 0f);
@@ -103,8 +108,7 @@ public class SoundTest {
     @Test
     public void d_stoppedBikeSleepsAfterTsleep() throws Exception {
         Settings.setMaxDistance(300);
-        final SoundManager sounds = new SoundManager(VeloComputerMidlet.getInstance(), new SoundBank(FOLDER));
-        sounds.loadPlayers();
+        final SoundManager sounds = loadedSounds();
         sounds.update(1f, 0f);
         sounds.update(0f, 0f);
         assertEquals(1, state(sounds));
