@@ -16,7 +16,7 @@ import somo.phone.gui.graphics.ReadoutPair;
 public abstract class DashboardScreen {
     /**
      * Starts at 4, which create() maps to GaugeScreen. Values outside 1 to 5 fall back to
-     * Screen320.
+     * DashboardCanvas, the 240x320 layout.
      */
     private static byte resolution = 4;
     private TextDisplay speedDisplay = null;

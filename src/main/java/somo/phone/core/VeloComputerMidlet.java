@@ -1042,7 +1042,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
 
     /**
      * The auto-pause value is captured before the sound players are closed and the flag cleared.
-     * SoundRestoreTask gets the value from before the low-battery event when it runs 5000 ms
+     * SoundStopTask gets the value from before the low-battery event when it runs 5000 ms
      * later.
      */
     static void handleBatteryLow(VeloComputerMidlet midlet) {
