@@ -13,7 +13,7 @@ final class TrialTimer extends State
 	private TimerTask timerTask;
 	private long startTime;
 
-	private String startText="Please, login to www.cycle-meter.example and go to Downloads to purchase a full unlocked version.";
+	private String startText="Please, login to www.rideapp.example and go to Downloads to purchase a full unlocked version.";
 	private String message = startText;
 	TrialTimer(StateListener stateListener)
 	{

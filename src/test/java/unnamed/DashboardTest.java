@@ -2,6 +2,9 @@ package unnamed;
 
 import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
+import static unnamed.SensorTest.field;
+
+import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -86,11 +89,21 @@ public class DashboardTest {
     public void d_evaluationAlertInterruptsTheRideAndAlternates() throws Exception {
         press("Go!");
         waitFor(DrivingScreen.class, 2000);
-        Alert first = (Alert) waitFor(EvaluationAlert.class, 12000);
-        String text = first.getString();
+        String text = runTrialTimer(5 * 60 * 1000).getString();
+        assertTrue((Boolean) field(VeloComputerMidlet.class, VeloComputerMidlet.getInstance(), "paused"));
         dismiss();
         waitFor(DrivingScreen.class, 2000);
-        Alert second = (Alert) waitFor(EvaluationAlert.class, 12000);
-        assertNotEquals(text, second.getString());
+        assertFalse((Boolean) field(VeloComputerMidlet.class, VeloComputerMidlet.getInstance(), "paused"));
+        assertNotEquals(text, runTrialTimer(10000).getString());
+    }
+
+    /** Checks the wait of the alert's timer task, then runs it as the Timer does when it comes due. */
+    private static Alert runTrialTimer(long wait) throws Exception {
+        Object alert = field(EvaluationAlert.class, null, "instance");
+        TimerTask task = (TimerTask) field(TrialTimer.class, field(EvaluationAlert.class, alert, "panel"), "timerTask");
+        assertEquals(wait, task.scheduledExecutionTime() - System.currentTimeMillis(), wait / 2);
+        task.cancel();
+        task.run();
+        return (Alert) waitFor(EvaluationAlert.class, 2000);
     }
 }
