@@ -112,6 +112,15 @@ public class SensorTest {
         }
     }
 
+    /** Counts the live threads of the class with that simple name. */
+    static int threads(String type) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getClass().getSimpleName().equals(type) ? 1 : 0;
+        }
+        return count;
+    }
+
     static void toSensorMenu() throws Exception {
         dismiss();
         waitUntil(() -> current() instanceof SensorMenu || current() instanceof SettingsList, 3000);
@@ -176,6 +185,10 @@ public class SensorTest {
         assertEquals(11.88f, SpeedTracker.getSpeed(), 0.5f);
         waitUntil(() -> SpeedTracker.getSensorMode() == 4000, 3000);
         assertEquals(660, SpeedTracker.getCadence());
+        // the samples, two a second, reuse their timers
+        int timers = threads("TimerThread");
+        Thread.sleep(2000);
+        assertTrue(threads("TimerThread") <= timers + 1);
         assertTrue(drawn(paint(screen), 0, 190, 10, 280, 30) > 50);
         press("Settings");
         waitFor(SettingsList.class, 2000);
@@ -225,6 +238,8 @@ public class SensorTest {
         toSensorMenu();
         choose("Connect to SpeedSensor");
         waitFor(DrivingScreen.class, 5000);
+        // the settings writer of the first connection has ended
+        assertEquals(1, threads("SettingsWriter"));
         waitUntil(() -> overlay(), 5000);
         assertNotNull(field(VeloComputerMidlet.class, VeloComputerMidlet.getInstance(), "alarmPlayer"));
         assertFalse(Settings.getAutoPause());

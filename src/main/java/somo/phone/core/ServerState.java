@@ -21,6 +21,7 @@ final class ServerState
 {
     private SensorConnection connection;
     private final VeloComputerMidlet midlet;
+    private Timer retryTimer = null;
 
     ServerState(VeloComputerMidlet midlet, StateListener listener)
     {
@@ -67,6 +68,10 @@ final class ServerState
         VeloComputerMidlet.cancelTimeoutTimer(midlet);
         VeloComputerMidlet.cancelBatteryTimers(midlet);
         VeloComputerMidlet.cancelSensorUpdates(midlet);
+        if (retryTimer != null)
+        {
+            retryTimer.cancel();
+        }
         if (VeloComputerMidlet.getSensorThread(midlet) != null)
         {
             VeloComputerMidlet.getSensorThread(midlet).interrupt();
@@ -172,18 +177,16 @@ final class ServerState
                     else
                     {
                         VeloComputerMidlet.resetTickCount(midlet, 0);
-                        // notify needs the monitor of the same object, or it throws
-                        // IllegalMonitorStateException.
-                        synchronized (VeloComputerMidlet.startSensorThread(midlet))
-                        {
-                            VeloComputerMidlet.startSensorThread(midlet).notify();
-                        }
+                        VeloComputerMidlet.startSensorThread(midlet).requestWrite();
                     }
-                    // Each such packet schedules one startSensor on a new Timer, after one sample
-                    // interval.
+                    // Each such packet schedules one startSensor after one sample interval, on the
+                    // one Timer of this state, which onDone cancels.
                     RetryTask task = new RetryTask(this);
-                    Timer timer = new Timer();
-                    timer.schedule(task, Settings.getSampleInterval());
+                    if (retryTimer == null)
+                    {
+                        retryTimer = new Timer();
+                    }
+                    retryTimer.schedule(task, Settings.getSampleInterval());
                 }
                 return;
             }
@@ -255,10 +258,12 @@ final class ServerState
     {
         finish(true);
 
-        // Null if start2 never ran or a callback already tore the link down.
-        if (connection != null)
+        // Null if start2 never ran or a callback already tore the link down. Read once, since a
+        // callback may clear it meanwhile.
+        SensorConnection link = connection;
+        if (link != null)
         {
-            connection.disconnect();
+            link.disconnect();
         }
     }
 
@@ -272,9 +277,10 @@ final class ServerState
     public void onMessage(String msg)
     {
         // Sends are silently dropped when there is no connection or the midlet is not connected.
-        if (connection != null && midlet.isConnected())
+        SensorConnection link = connection;
+        if (link != null && midlet.isConnected())
         {
-            connection.send(msg);
+            link.send(msg);
         }
     }
 
