@@ -50,8 +50,9 @@ final class ConnectingState
 
 	public void stop()
 	{
-		thread.interrupt();
+		// Marked finished first, so the interrupted loop sees it and ends at once.
 		finish(true);
+		thread.interrupt();
 		try
 		{
 			// Waits for the loop thread to exit before location and screen are torn down.

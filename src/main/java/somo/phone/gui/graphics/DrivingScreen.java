@@ -146,7 +146,8 @@ public final class DrivingScreen extends Canvas {
                 }
                 return;
             default:
-                action = getGameAction(c);
+                // Keys 2, 5 and 8 stand for themselves; other keys go by their game action.
+                action = c == KEY_NUM2 || c == KEY_NUM5 || c == KEY_NUM8 ? c : getGameAction(c);
                 // Only the listed actions toggle the mode and repaint; all others are ignored.
                 switch (action) {
                     case 1: //UP

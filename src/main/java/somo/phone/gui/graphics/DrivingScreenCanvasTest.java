@@ -18,10 +18,10 @@ public class DrivingScreenCanvasTest extends TestCase {
         super(6, "DrivingScreenCanvasTest");
     }
 
-    public void test(int i) {
+    public void test(int i) throws Throwable {
         try {
             // Indices 0 to 2 return at once, and 4 and 5 match no case. Any Throwable is printed
-            // rather than rethrown, so the framework never sees it.
+            // and rethrown, so the framework counts the test as failed.
             switch (i) {
                 case 0:
                 case 1:
@@ -31,6 +31,7 @@ public class DrivingScreenCanvasTest extends TestCase {
             }
         } catch (Throwable e) {
             System.out.println(e.getMessage());
+            throw e;
         }
     }
     

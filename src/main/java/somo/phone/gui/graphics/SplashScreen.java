@@ -37,7 +37,7 @@ public final class SplashScreen extends Canvas {
     public final void reloadLogo(int logo) {
         try {
             // If loading fails, the previous image is kept.
-            this.logo = loadLogo(1);
+            this.logo = loadLogo(logo);
             this.repaint();
         } catch (IOException ioe) {
         }

@@ -58,10 +58,7 @@ public final class TextDisplay {
     }
 
     public final void setText(String s) {
-        // This compares references, not contents. Passing the very object last drawn leaves text
-        // unchanged.
-        if (s != drawnText)
-            this.text = s;
+        this.text = s;
     }
 
     public final TextRun getRun() {
