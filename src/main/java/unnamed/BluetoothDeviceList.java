@@ -50,6 +50,10 @@ public final class BluetoothDeviceList
      */
     private Vector devices = new Vector();
     private Vector services = new Vector();
+    /**
+     * The device whose services were searched last; Retry searches it again.
+     */
+    private RemoteDevice device;
     private DebugLog callback;
 
     /**
@@ -58,14 +62,14 @@ public final class BluetoothDeviceList
      */
     public final void start(VeloComputerMidlet midlet, DebugLog callback, boolean quietConnect) throws IOException {
         this.midlet = midlet;
-        this.callback = null;
+        this.callback = callback;
         if (this.callback == null) {
             this.removeCommand(viewLogCommand);
         } else {
             this.addCommand(viewLogCommand);
         }
         this.searchUuid = serialPortUuid;
-        this.autoConnect = true;
+        this.autoConnect = quietConnect;
         this.devices = new Vector();
         this.services = new Vector();
         startInquiry2();
@@ -105,8 +109,12 @@ public final class BluetoothDeviceList
             removeCommand(retryCommand);
             int selected = getSelectedIndex();
 
-            // The selected row index picks the device whose services are searched.
-            RemoteDevice device = (RemoteDevice) devices.elementAt(selected);
+            // On Connect, the selected row index picks the device whose services are searched.
+            if (command == connectCommand) {
+                device = (RemoteDevice) devices.elementAt(selected);
+            }
+            // Each search starts with no services, so only its own records are offered.
+            services.removeAllElements();
 
             final BluetoothDeviceList ssui = this;
             ssui.deleteAll();

@@ -174,6 +174,15 @@ public class SensorTest {
             saved.readUTF();
         }
         assertEquals("SpeedSensor", saved.readUTF());
+        // unpaired, Retry during a new search asks the last sensor again and pairs it
+        VeloComputerMidlet.getInstance().unpairSensor(true);
+        waitFor(SensorMenu.class, 2000);
+        choose("Find sensor");
+        final BluetoothDeviceList list = (BluetoothDeviceList) waitFor(BluetoothDeviceList.class, 2000);
+        press("Retry");
+        waitUntil(() -> VeloComputerMidlet.getInstance().getSensorName() != null, 15000);
+        waitFor(SensorMenu.class, 2000);
+        waitUntil(() -> list.size() > 0, 15000);
     }
 
     @Test
