@@ -257,9 +257,13 @@ public final class SpeedTracker {
                         }
                     }
                 }
+                // A sample over no time gives no speed and is ignored, like an implausible one, so
+                // the speeds are not made infinite or NaN.
+                if (time == 0) {
+                    return;
+                }
                 previousSpeed = speed;
-                // Example: distance 2 over time 1000 gives 7.2. A time of 0 yields Infinity, which
-                // the check below rejects, or NaN when distance is also 0.
+                // Example: distance 2 over time 1000 gives 7.2.
                 speed = 3600.0f * distance / time;
                 if (firstSample) {
                     smoothedSpeed = 0.0f;

@@ -201,6 +201,11 @@ public class SensorTest {
         assertTrue(drawn(paint(screen), 0, 190, 10, 280, 30) > 50);
         press("Settings");
         waitFor(SettingsList.class, 2000);
+        // a sample over no time leaves the speeds finite
+        SpeedTracker.onMessage("cp|0|0>");
+        SpeedTracker.onMessage("cp|5|1000>");
+        assertEquals(18f, SpeedTracker.getSpeed(), 0.01f);
+        assertFalse(Float.isNaN(SpeedTracker.getSmoothedSpeed()));
     }
 
     @Test
