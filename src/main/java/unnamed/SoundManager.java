@@ -126,11 +126,11 @@ public final class SoundManager  {
 	    	// coastingN.
 	    	for(int i = 0; i < Settings.getProfile().getZoneCount(); i++) {
 	    		try {
-                    player = new SoundPlayer(this, COASTING_BASE + i, provider).getPlayer();
-	    			if(player == null) {
+                    final Player loaded = new SoundPlayer(this, COASTING_BASE + i, provider).getPlayer();
+	    			if(loaded == null) {
 	    				buffer.append("coasting" + (i + 1) + " missing\n");
 	    			} else {
-                        player.close();
+                        loaded.close();
 	    				buffer.append("coasting" + (i + 1) + " loaded\n");
 	    			}
 	    		} catch(Throwable t) {
@@ -144,11 +144,11 @@ public final class SoundManager  {
 		    		try {
                         // Cadence sounds are fetched from the provider by name, one per zone,
                         // numbered from 1.
-                        player = provider.getSound("cadence" + (i + 1));
-		    			if(player == null) {
+                        final Player loaded = provider.getSound("cadence" + (i + 1));
+		    			if(loaded == null) {
 		    				buffer.append("cadence" + (i + 1) + " missing\n");
 		    			} else {
-		    				player.close();
+		    				loaded.close();
 		    				buffer.append("cadence" + (i + 1) + " loaded\n");
 		    			}
 		    		} catch(Throwable t) {

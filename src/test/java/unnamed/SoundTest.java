@@ -93,6 +93,9 @@ public class SoundTest {
         assertEquals("descent below Astop", 3, state(sounds));
         sounds.update(15f, 0f);
         assertEquals("coasting in the zone of 15 km/h", 11, state(sounds));
+        Object playing = SensorTest.field(SoundManager.class, sounds, "player");
+        sounds.report(FOLDER);
+        assertSame("a report keeps the playing sound", playing, SensorTest.field(SoundManager.class, sounds, "player"));
         sounds.update(17.9f, 0f);
         sounds.update(18.05f, 0f);
         assertEquals("zone kept within the Vc precision", 11, state(sounds));
