@@ -84,8 +84,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 		// The folder-name form's commands arrive here too. There is no return, so the command is
 		// also compared with this list's commands below.
 		if(d instanceof TextInputForm) {
-			createFolder(TextInputForm.getInputText(((TextInputForm) d)));
-            listener.showScreen((byte) 9);
+			dispatcher.post(new MusicFolderTask(this, 4, TextInputForm.getInputText(((TextInputForm) d))));
         }
     	
 		if(comandType == openCommand) {
@@ -126,6 +125,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
         }
 
         // A null connection marks root mode. Opening, creating and setting a folder all test it.
+        closeConnection(currentConnection);
         currentConnection = null;
     }
     
@@ -170,6 +170,8 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
                 cadFileConn.mkdir();
             } catch (Exception ex) {
             	listener.showError(ex.getMessage());
+            } finally {
+                closeConnection(cadFileConn);
             }
             
             // The list is refreshed even when mkdir fails.
@@ -207,6 +209,21 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
         }
     }
     
+    private static void closeConnection(final FileConnection connection) {
+        try {
+            if (connection != null) connection.close();
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Creates the folder, then shows a new browser.
+     */
+    static void createFolder(final FileBrowser b, final String folder) {
+        b.createFolder(folder);
+        b.listener.showScreen((byte) 9);
+    }
+
     static void setConnection(final FileBrowser b, final FileConnection connection) {
         b.currentConnection = connection;
     }

@@ -10,9 +10,14 @@ final class MusicFolderTask {
 	private final FileBrowser owner;
 
 	MusicFolderTask(FileBrowser owner, int action) {
+		// Path is null here; only the action selects the behaviour.
+		this(owner, action, null);
+	}
+
+	/** The path names the folder that action 4 creates. */
+	MusicFolderTask(FileBrowser owner, int action, String path) {
 		this.owner = owner;
-		// Path is always null here; only the action selects the behaviour.
-		this.path = null;
+		this.path = path;
 		this.action = action;
 	}
 
@@ -42,6 +47,9 @@ final class MusicFolderTask {
 			return;
 		case 3:
 			FileBrowser.openSelected(this.owner);
+			return;
+		case 4:
+			FileBrowser.createFolder(this.owner, this.path);
 			return;
 		case 5:
 			FileBrowser.selectFolder(this.owner);
