@@ -110,8 +110,8 @@ public final class FileLog implements DebugLog {
 	}
 
 	/**
-	 * Opens the file and creates it if missing. On any failure it closes the current log and
-	 * returns null.
+	 * Opens the file and creates it if missing. On any failure it closes the current log and the
+	 * opened file, and returns null.
 	 */
 	private FileConnection createConnection(String url) {
 		FileConnection result = null;
@@ -126,6 +126,11 @@ public final class FileLog implements DebugLog {
 			e.printStackTrace();
 			System.out.println("URL="+url);
 			closeLog();
+			// The connection opened here is not the field closeLog closes.
+			try {
+				if (result != null) result.close();
+			} catch (IOException ce) {
+			}
 			return null;
 		}
 		return result;

@@ -26,6 +26,8 @@ public final class LocationReader implements Runnable {
     public final void stop() {
         this.active = false;
         this.provider.setLocationListener(null, -1, -1, -1);
+        // Wakes the reader waiting for a location, so its loop ends.
+        this.listener.locationUpdated(this.provider, null);
     }
 
     public final void run() {
@@ -46,6 +48,9 @@ public final class LocationReader implements Runnable {
         while (this.active) {
             // Blocks until the listener queue hands over a location.
             Location location = this.listener.awaitLocation();
+            if (!this.active) {
+                break;
+            }
             this.elapsed = System.currentTimeMillis() - this.lastTime;
             this.lastTime = System.currentTimeMillis();
             if (location.isValid()) {

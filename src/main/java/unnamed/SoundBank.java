@@ -77,7 +77,14 @@ public final class SoundBank {
     			creator = Connector.openInputStream(basePath+fileName); 
     		}
 			if (creator!=null) {
-				return Manager.createPlayer(creator, format.getMimeType());
+				Player player = null;
+				try {
+					player = Manager.createPlayer(creator, format.getMimeType());
+				} finally {
+					// A player owns the stream; without one it is closed here.
+					if (player == null) creator.close();
+				}
+				return player;
 			} else {
 				throw new IOException();
 			}
