@@ -79,10 +79,10 @@ public final class Settings {
 		bikeWeight = 10.97F;
 		sampleInterval = 500;
 		smoothing = 0.5F;
-		autoPause = false;
+		autoPause = true;
 		altitudeMode = 0;
 		deviceName = null;
-		showAverage = false;
+		showAverage = true;
 		showMaxSpeed = false;
 		distanceInterval = 10000;
 		idleTimeout = 300000;
@@ -163,7 +163,7 @@ public final class Settings {
 					.setTime(date);
 			String hours;
 			// Pads single digits to two characters; the same applies to minutes and seconds below.
-			if ((hours = String.valueOf(calendar.get(Calendar.HOUR))).length() < 2) {
+			if ((hours = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))).length() < 2) {
 				hours = new StringBuffer().append("0").append(hours).toString();
 			}
 

@@ -60,6 +60,8 @@ public class DashboardTest {
         assertFalse(SpeedTracker.isActive());
         press("Reset");
         assertEquals(0, SpeedTracker.getSampleCount());
+        // ride times of 12 hours and more
+        assertEquals("13:02:03.4", Settings.formatTime(46923400L));
         touch(screen, 100, 100);
         assertEquals(1, DrivingScreen.mode);
         assertTrue(drawn(paint(screen), 0, 0, 0, 320, 480) > 0);
