@@ -96,8 +96,13 @@ public final class DataSettingsForm extends SettingsForm implements ItemStateLis
 	 */
 	public final void itemStateChanged(Item item) {
 		if (item instanceof ChoiceGroup) {
-			// correct settings
-			applyFields();
+			// correct settings; a decimal field that does not parse is reported, and the fields are
+			// shown again from the settings
+			try {
+				applyFields();
+			} catch (NumberFormatException e) {
+				controller.showException(e);
+			}
 			if (((ChoiceGroup)get(0)).getSelectedIndex()==0) {
 				Settings.setUnitSystem((byte) 0);
 			} else {

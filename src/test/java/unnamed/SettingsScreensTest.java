@@ -72,6 +72,16 @@ public class SettingsScreensTest {
         ((ItemStateListener) form).itemStateChanged(form.get(0));
         assertEquals("1.2", ((TextField) form.get(1)).getString());
         assertEquals("6.2 11.1 15.5", ((TextField) form.get(5)).getString());
+        // a cleared decimal field is reported, and the unit still switches
+        type(1, "");
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
+        ((ItemStateListener) form).itemStateChanged(form.get(0));
+        waitFor(Alert.class, 2000);
+        assertEquals(0, Settings.getUnitSystem());
+        assertEquals("2.0", ((TextField) form.get(1)).getString());
+        dismiss();
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+        ((ItemStateListener) form).itemStateChanged(form.get(0));
         type(3, "4.5");
         press("Save");
         assertEquals("Incorrect sensor settings", ((Alert) waitFor(Alert.class, 2000)).getString());
