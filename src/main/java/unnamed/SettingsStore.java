@@ -57,8 +57,9 @@ public final class SettingsStore {
                 bais.close();
             } catch (IOException ex) {
                 throw new RecordStoreException(ex.getMessage());
+            } finally {
+                settingsStore.closeRecordStore();
             }
-            settingsStore.closeRecordStore();
         }
 
         if (hasRecordStore("SOMOCONNECTION")) {
@@ -128,8 +129,9 @@ public final class SettingsStore {
                 bais.close();
             } catch (IOException ex) {
                 throw new RecordStoreException(ex.getMessage());
+            } finally {
+                connectionStore.closeRecordStore();
             }
-            connectionStore.closeRecordStore();
         }
     }
 
@@ -191,8 +193,9 @@ public final class SettingsStore {
             baos.close();
         } catch (Exception ex) {
             throw new RecordStoreException(ex.getMessage());
+        } finally {
+            settingsStore.closeRecordStore();
         }
-        settingsStore.closeRecordStore();
         
         // Open the connection store
         RecordStore connectioStore = RecordStore.openRecordStore("SOMOCONNECTION", true);
@@ -245,8 +248,9 @@ public final class SettingsStore {
             baos.close();
         } catch (Exception ex) {
             throw new RecordStoreException(ex.getMessage());
+        } finally {
+            connectioStore.closeRecordStore();
         }
-        connectioStore.closeRecordStore();
     }
 
     public final void setConnectionUrl(String value) {
