@@ -6,41 +6,41 @@ package somo.phone.accelerometer;
  */
 public final class AccelerometerSettings
 {
-    private static byte modeA = 0;
-    private static byte modeB = 0;
-    private static byte modeC = 2;
-    private static int limitA = 70;
-    private static int limitB = 15;
-    private static double ratio = 0.5;
+    private static byte inputMode = 0;
+    private static byte direction = 0;
+    private static byte axis = 2;
+    private static int sampleRate = 70;
+    private static int windowSize = 15;
+    private static double upperThreshold = 0.5;
     /**
      * Milliseconds; the default is 4 seconds.
      */
-    private static int delayMillis = 4000;
-    private static double scaleA = 1.0d;
-    private static double scaleB = 1.0d;
+    private static int minInterval = 4000;
+    private static double upperGain = 1.0d;
+    private static double lowerGain = 1.0d;
     /**
-     * The default is negative, so code using it must accept a negative offset.
+     * The default is negative, so code using it must accept a negative lower threshold.
      */
-    private static double offset = -4.8d;
+    private static double lowerThreshold = -4.8d;
 
-    public static byte getInputMode() { return modeA; }
-    public static void setInputMode(byte modeA) { AccelerometerSettings.modeA = modeA; }
-    public static byte getModeC() { return modeC; }
-    public static void setModeC(byte modeC) { AccelerometerSettings.modeC = modeC; }
-    public static byte getModeB() { return modeB; }
-    public static void setModeB(byte modeB) { AccelerometerSettings.modeB = modeB; }
-    public static int getLimitA() { return limitA; }
-    public static void setLimitA(int limitA) { AccelerometerSettings.limitA = limitA; }
-    public static int getLimitB() { return limitB; }
-    public static void setLimitB(int limitB) { AccelerometerSettings.limitB = limitB; }
-    public static double getRatio() { return ratio; }
-    public static void setRatio(double ratio) { AccelerometerSettings.ratio = ratio; }
-    public static int getDelayMillis() { return delayMillis; }
-    public static void setDelayMillis(int delayMillis) { AccelerometerSettings.delayMillis = delayMillis; }
-    public static double getScaleA() { return scaleA; }
-    public static void setScaleA(double scaleA) { AccelerometerSettings.scaleA = scaleA; }
-    public static double getOffset() { return offset; }
-    public static void setOffset(double offset) { AccelerometerSettings.offset = offset; }
-    public static double getScaleB() { return scaleB; }
-    public static void setScaleB(double scaleB) { AccelerometerSettings.scaleB = scaleB; }
+    public static byte getInputMode() { return inputMode; }
+    public static void setInputMode(byte inputMode) { AccelerometerSettings.inputMode = inputMode; }
+    public static byte getAxis() { return axis; }
+    public static void setAxis(byte axis) { AccelerometerSettings.axis = axis; }
+    public static byte getDirection() { return direction; }
+    public static void setDirection(byte direction) { AccelerometerSettings.direction = direction; }
+    public static int getSampleRate() { return sampleRate; }
+    public static void setSampleRate(int sampleRate) { AccelerometerSettings.sampleRate = sampleRate; }
+    public static int getWindowSize() { return windowSize; }
+    public static void setWindowSize(int windowSize) { AccelerometerSettings.windowSize = windowSize; }
+    public static double getUpperThreshold() { return upperThreshold; }
+    public static void setUpperThreshold(double upperThreshold) { AccelerometerSettings.upperThreshold = upperThreshold; }
+    public static int getMinInterval() { return minInterval; }
+    public static void setMinInterval(int minInterval) { AccelerometerSettings.minInterval = minInterval; }
+    public static double getUpperGain() { return upperGain; }
+    public static void setUpperGain(double upperGain) { AccelerometerSettings.upperGain = upperGain; }
+    public static double getLowerThreshold() { return lowerThreshold; }
+    public static void setLowerThreshold(double lowerThreshold) { AccelerometerSettings.lowerThreshold = lowerThreshold; }
+    public static double getLowerGain() { return lowerGain; }
+    public static void setLowerGain(double lowerGain) { AccelerometerSettings.lowerGain = lowerGain; }
 }
