@@ -87,8 +87,8 @@ public final class ConfirmAlert extends Alert implements CommandListener
 				callback.masterReset(c == positiveCommand);
 				break;
 			case 3: // file folder
-				// The calibrated flag is set whichever command is chosen.
-				Settings.setCalibrated(true);
+				// The folder counts as asked for whichever command is chosen.
+				Settings.setFolderAsked(true);
 				if (c == positiveCommand)
 				{
 					callback.showScreen((byte) 8);

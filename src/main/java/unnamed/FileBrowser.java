@@ -301,10 +301,10 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
     	if (b.currentConnection != null) {
             
     		// set the new folder as Media Folder
-    		Settings.setDeviceName(b.currentConnection.getURL());
-    		System.out.println(Settings.getDeviceName());
+    		Settings.setMediaFolder(b.currentConnection.getURL());
+    		System.out.println(Settings.getMediaFolder());
     		b.listener.saveSettings();
-    		Settings.setCalibrated(true);
+    		Settings.setFolderAsked(true);
     		b.listener.showScreen((byte) 8);
     		b.listener.playSound((byte) 9);
         }  	

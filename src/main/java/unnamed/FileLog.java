@@ -31,8 +31,8 @@ public final class FileLog implements DebugLog {
 	}
 
 	public final synchronized void startLogWithHeader(String extendedHeader) {
-		// With neither a device name nor a directory, no path can be built, so no log is started.
-		if (Settings.getDeviceName() == null && directory == null) return;
+		// With neither a media folder nor a directory, no path can be built, so no log is started.
+		if (Settings.getMediaFolder() == null && directory == null) return;
 		// Starting a new log closes any file that is still open.
 		if (connection != null || outputStream != null) closeLog();
 		String baseName = namePrefix;
@@ -72,9 +72,9 @@ public final class FileLog implements DebugLog {
 		if (this.directory != null) {
 			fileName = this.directory + baseName;
 		} else {
-			fileName = Settings.getDeviceName() + baseName;
+			fileName = Settings.getMediaFolder() + baseName;
 		}
-		// No separator is inserted, so the directory or device name must already end with one and
+		// No separator is inserted, so the directory or media folder must already end with one and
 		// form a file URL for Connector.
 		filePath = fileName+result.toString();
 		connection = createConnection(filePath);

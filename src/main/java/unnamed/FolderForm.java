@@ -11,7 +11,7 @@ final class FolderForm extends SettingsForm {
 
     FolderForm(ScreenNavigator navigator) {
         super(navigator, "File folder");
-        append(new StringItem("Media folder:", Settings.getDeviceName() != null ? Settings.getDeviceName() : "not set"));
+        append(new StringItem("Media folder:", Settings.getMediaFolder() != null ? Settings.getMediaFolder() : "not set"));
         removeCommand(SAVE_COMMAND);
         addCommand(browseCommand);
     }

@@ -99,7 +99,7 @@ public final class LocationReader implements Runnable {
                     } else {
                         SpeedTracker.setDistance(0.0f);
                     }
-                    if (Settings.getCalibrated() && Settings.getSourceType() == 2) {
+                    if (Settings.getLogOn() && Settings.getSourceType() == 2) {
                         FileLog.logSampleToActive();
                     }
                     f = speed;

@@ -31,15 +31,15 @@ public final class Settings {
 	 * These flags are volatile so a write from one thread is seen by other threads without
 	 * locking.
 	 */
-	private static volatile boolean autoPause = true;
+	private static volatile boolean soundOn = true;
 	private static volatile boolean gpsEnabled = true;
 	private static volatile boolean running = true;
 	private static volatile int refreshHz = 10;
 	private static volatile int maxRetries = 12;
 	private static byte altitudeMode = 0;
-	private static String deviceName = null;
-	private static boolean calibrated = false;
-	private static boolean showAverage = true;
+	private static String mediaFolder = null;
+	private static boolean folderAsked = false;
+	private static boolean logOn = true;
 	private static boolean showMaxSpeed = false;
 	private static int distanceInterval = 10000;
 	private static int idleTimeout = 300000;
@@ -64,7 +64,7 @@ public final class Settings {
 
 	/**
 	 * Restores only the fields listed here. Theme, source type, tracking, GPS-only, demo mode,
-	 * calibration, battery and cadence values keep their current values.
+	 * the folder-asked flag, battery and cadence values keep their current values.
 	 */
 	public static void resetDefaults() {
 		filterGain = 2.0F;
@@ -79,10 +79,10 @@ public final class Settings {
 		bikeWeight = 10.97F;
 		sampleInterval = 500;
 		smoothing = 0.5F;
-		autoPause = true;
+		soundOn = true;
 		altitudeMode = 0;
-		deviceName = null;
-		showAverage = true;
+		mediaFolder = null;
+		logOn = true;
 		showMaxSpeed = false;
 		distanceInterval = 10000;
 		idleTimeout = 300000;
@@ -357,12 +357,12 @@ public final class Settings {
 		sampleInterval = interval;
 	}
 
-	public static boolean getAutoPause() {
-		return autoPause;
+	public static boolean getSoundOn() {
+		return soundOn;
 	}
 
-	public static void setAutoPause(boolean enabled) {
-		autoPause = enabled;
+	public static void setSoundOn(boolean enabled) {
+		soundOn = enabled;
 	}
 
 	public static byte getAltitudeMode() {
@@ -373,20 +373,20 @@ public final class Settings {
 		altitudeMode = mode;
 	}
 
-	public static String getDeviceName() {
-		return deviceName;
+	public static String getMediaFolder() {
+		return mediaFolder;
 	}
 
-	public static void setDeviceName(String name) {
-		deviceName = name;
+	public static void setMediaFolder(String folder) {
+		mediaFolder = folder;
 	}
 
-	public static boolean getCalibrated() {
-		return showAverage;
+	public static boolean getLogOn() {
+		return logOn;
 	}
 
-	public static void setShowAverage(boolean show) {
-		showAverage = show;
+	public static void setLogOn(boolean enabled) {
+		logOn = enabled;
 	}
 
 	public static boolean getShowMaxSpeed() {
@@ -445,12 +445,12 @@ public final class Settings {
 		return batteryVoltage;
 	}
 
-	public static boolean getCalibratedFlag() {
-		return calibrated;
+	public static boolean getFolderAsked() {
+		return folderAsked;
 	}
 
-	public static void setCalibrated(boolean value) {
-		calibrated = value;
+	public static void setFolderAsked(boolean value) {
+		folderAsked = value;
 	}
 
 	public static somo.phone.core.Flags getLog() {

@@ -34,12 +34,12 @@ final class SettingsList extends List implements CommandListener {
         String label;
         switch (index) {
             case 3: {
-                // The Sound label follows getAutoPause, the flag that case 3 toggles.
-                label = new StringBuffer().append("Sound ").append(Settings.getAutoPause() ? "ON" : "OFF").toString();
+                // The Sound label follows getSoundOn, the flag that case 3 toggles.
+                label = new StringBuffer().append("Sound ").append(Settings.getSoundOn() ? "ON" : "OFF").toString();
                 break;
             }
             case 4: {
-                label = new StringBuffer().append("Log ").append(Settings.getCalibrated() ? "ON" : "OFF").toString();
+                label = new StringBuffer().append("Log ").append(Settings.getLogOn() ? "ON" : "OFF").toString();
                 break;
             }
             default: {
@@ -70,7 +70,7 @@ final class SettingsList extends List implements CommandListener {
                 case 3: {
                     // The flag is toggled before the sound, relabel and save, so the new value is
                     // what gets stored.
-                    Settings.setAutoPause(!Settings.getAutoPause());
+                    Settings.setSoundOn(!Settings.getSoundOn());
                     this.main.playSound((byte)9);
                     this.refreshLabel(n);
                     this.main.saveSettings();
@@ -99,7 +99,7 @@ final class SettingsList extends List implements CommandListener {
                     return;
                 }
                 case 4: {
-                    Settings.setShowAverage(!Settings.getCalibrated());
+                    Settings.setLogOn(!Settings.getLogOn());
                     this.refreshLabel(n);
                     this.main.saveSettings();
                     return;

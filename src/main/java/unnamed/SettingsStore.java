@@ -83,18 +83,18 @@ public final class SettingsStore {
                 if (connectionToken.equalsIgnoreCase("null")) {
                     connectionToken = null;
                 }
-                Settings.setAutoPause(Integer.parseInt(dis.readUTF()) == 1);
+                Settings.setSoundOn(Integer.parseInt(dis.readUTF()) == 1);
                 Settings.setAltitudeMode(Byte.parseByte(dis.readUTF()));
-                // A stored "null" device name also marks the device as not calibrated.
-                String deviceName = dis.readUTF();
-                if (deviceName.equalsIgnoreCase("null")) {
-                    deviceName = null;
-                    Settings.setCalibrated(false);
+                // A stored "null" media folder also marks the folder as not asked for.
+                String mediaFolder = dis.readUTF();
+                if (mediaFolder.equalsIgnoreCase("null")) {
+                    mediaFolder = null;
+                    Settings.setFolderAsked(false);
                 } else {
-                    Settings.setCalibrated(true);
+                    Settings.setFolderAsked(true);
                 }
-                Settings.setDeviceName(deviceName);
-                Settings.setShowAverage(Integer.parseInt(dis.readUTF()) == 1);
+                Settings.setMediaFolder(mediaFolder);
+                Settings.setLogOn(Integer.parseInt(dis.readUTF()) == 1);
                 Settings.setShowMaxSpeed(Integer.parseInt(dis.readUTF()) == 1);
                 AccelerometerSettings.setAxis(Byte.parseByte(dis.readUTF()));
                 AccelerometerSettings.setDirection(Byte.parseByte(dis.readUTF()));
@@ -211,10 +211,10 @@ public final class SettingsStore {
             // Null values are written as the text "null", which loadSettings turns back into null.
             dos.writeUTF(connectionUrl != null ? connectionUrl : "null");
             dos.writeUTF(connectionToken != null ? connectionToken : "null");
-            dos.writeUTF(Settings.getAutoPause() ? "1" : "0");
+            dos.writeUTF(Settings.getSoundOn() ? "1" : "0");
             dos.writeUTF(String.valueOf(DashboardScreen.getResolution()));
-            dos.writeUTF(Settings.getDeviceName() != null ? Settings.getDeviceName() : "null");
-            dos.writeUTF(Settings.getCalibrated() ? "1" : "0");
+            dos.writeUTF(Settings.getMediaFolder() != null ? Settings.getMediaFolder() : "null");
+            dos.writeUTF(Settings.getLogOn() ? "1" : "0");
             dos.writeUTF(Settings.getShowMaxSpeed() ? "1" : "0");
             dos.writeUTF(String.valueOf(AccelerometerSettings.getAxis()));
             dos.writeUTF(String.valueOf(AccelerometerSettings.getDirection()));

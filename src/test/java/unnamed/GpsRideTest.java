@@ -79,7 +79,7 @@ public class GpsRideTest {
         browserTitled("Current - [rides/]");
         press("Set");
         folder = (FolderForm) waitFor(FolderForm.class, 3000);
-        assertEquals("file:///c/rides/", Settings.getDeviceName());
+        assertEquals("file:///c/rides/", Settings.getMediaFolder());
         assertEquals("file:///c/rides/", ((StringItem) folder.get(0)).getText());
         press("Back");
         waitFor(SettingsList.class, 2000);

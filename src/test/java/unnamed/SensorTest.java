@@ -256,7 +256,7 @@ public class SensorTest {
         assertEquals(1, threads("SettingsWriter"));
         waitUntil(() -> overlay(), 5000);
         assertNotNull(field(VeloComputerMidlet.class, VeloComputerMidlet.getInstance(), "alarmPlayer"));
-        assertFalse(Settings.getAutoPause());
+        assertFalse(Settings.getSoundOn());
         waitUntil(() -> !overlay(), 8000);
         Settings.setBatteryCapacity(20);
     }

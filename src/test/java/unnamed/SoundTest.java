@@ -57,24 +57,24 @@ public class SoundTest {
     public void a_soundOnWithoutFolderSaysSoAndStaysOff() throws Exception {
         choose("Sound");
         assertTrue(((Alert) waitFor(Alert.class, 3000)).getString().startsWith("Please, set File Folder"));
-        assertFalse(Settings.getAutoPause());
+        assertFalse(Settings.getSoundOn());
         dismiss();
         waitFor(SettingsList.class, 2000);
     }
 
     @Test
     public void b_soundOnReportsTheFolderFilesAndOffReleasesThem() throws Exception {
-        Settings.setDeviceName(FOLDER);
+        Settings.setMediaFolder(FOLDER);
         choose("Sound");
         String report = ((Alert) waitFor(Alert.class, 5000)).getString();
         assertTrue(((Alert) current()).getTitle() + "/" + report, report.startsWith("sleep loaded\nidle loaded\naccelerate loaded\ndecelerate loaded\ncoasting1 loaded\n"));
         assertTrue(report, report.endsWith("coasting3 loaded\ncoasting4 missing\n"));
-        assertTrue(Settings.getAutoPause());
+        assertTrue(Settings.getSoundOn());
         dismiss();
         waitFor(SettingsList.class, 2000);
         assertEquals("Sound ON", ((SettingsList) current()).getString(3));
         choose("Sound");
-        assertFalse(Settings.getAutoPause());
+        assertFalse(Settings.getSoundOn());
         assertEquals("Sound OFF", ((SettingsList) current()).getString(3));
     }
 

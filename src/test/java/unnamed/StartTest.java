@@ -58,7 +58,7 @@ public class StartTest {
         dismiss();
         waitFor(SettingsList.class, 2000);
         choose("Log");
-        assertFalse(Settings.getCalibrated());
+        assertFalse(Settings.getLogOn());
         assertEquals("Log OFF", ((SettingsList) current()).getString(4));
     }
 
@@ -74,7 +74,7 @@ public class StartTest {
         assertEquals(2.5f, Settings.getSprintRatio(), 0f);
         assertEquals(0, Settings.getSourceType());
         assertTrue(Settings.getDemoMode());
-        assertFalse(Settings.getCalibrated());
+        assertFalse(Settings.getLogOn());
     }
 
     @Test

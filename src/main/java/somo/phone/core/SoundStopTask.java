@@ -11,12 +11,12 @@ import unnamed.Settings;
 final class SoundStopTask extends TimerTask
 {
     private final VeloComputerMidlet midlet;
-    private final boolean autoPause;
+    private final boolean soundsOn;
 
-    SoundStopTask(VeloComputerMidlet midlet, boolean autoPause)
+    SoundStopTask(VeloComputerMidlet midlet, boolean soundsOn)
     {
         this.midlet = midlet;
-        this.autoPause = autoPause;
+        this.soundsOn = soundsOn;
     }
 
     public void run()
@@ -32,9 +32,9 @@ final class SoundStopTask extends TimerTask
                 // Cleared after close, so later null checks never reuse a closed player.
                 VeloComputerMidlet.setAlarmPlayer(midlet, null);
             }
-            if (this.autoPause)
+            if (this.soundsOn)
             {
-                Settings.setAutoPause(true);
+                Settings.setSoundOn(true);
                 midlet.manageSounds((byte) 6);
             }
         }

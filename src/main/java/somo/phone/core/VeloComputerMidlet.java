@@ -145,9 +145,9 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                 return;
             }
             this.getDrivingScreen(false).repaint();
-            // Samples are logged only when calibrated, and not when source type 2 is used while
+            // Samples are logged only with Log ON, and not when source type 2 is used while
             // the location service is running.
-            if (Settings.getCalibrated() && !(Settings.getSourceType() == 2 && unnamed.LocationService.isRunning())) {
+            if (Settings.getLogOn() && !(Settings.getSourceType() == 2 && unnamed.LocationService.isRunning())) {
                 drivingActions.logSample();
             }
             this.manageSounds(SOUNDACTION_UPDATE);
@@ -278,7 +278,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                     this.navigator.options();
                     return;
                 }
-                if (Settings.getAutoPause()) {
+                if (Settings.getSoundOn()) {
                     this.manageSounds(SOUNDACTION_HANDLE);
                 }
             } catch (Exception e) {
@@ -398,9 +398,9 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             return;
         }
         String errorMessage;
-        // With no device name, and either the calibrated or auto-pause setting on while the
-        // calibrated flag is clear, popup 3 is shown instead of connecting.
-        if (Settings.getDeviceName() == null && (Settings.getCalibrated() || Settings.getAutoPause()) && !Settings.getCalibratedFlag()) {
+        // With no media folder, and either Log or Sound ON while the folder was never asked for,
+        // popup 3 is shown instead of connecting.
+        if (Settings.getMediaFolder() == null && (Settings.getLogOn() || Settings.getSoundOn()) && !Settings.getFolderAsked()) {
             navigator.showPopup((byte) 3);
             return;
         }
@@ -549,7 +549,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     private SoundBank getSoundCache() {
         if (this.soundCache == null) {
             try {
-                this.soundCache = new SoundBank(Settings.getDeviceName());
+                this.soundCache = new SoundBank(Settings.getMediaFolder());
             } catch (Exception e) {
             }
         }
@@ -565,12 +565,12 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         try {
             switch (action) {
                 case SOUNDACTION_RESET:
-                    if (Settings.getAutoPause()) {
+                    if (Settings.getSoundOn()) {
                         this.soundPlayer.reset();
                     }
                     break;
                 case SOUNDACTION_DISABLE:
-                    if (Settings.getAutoPause()) {
+                    if (Settings.getSoundOn()) {
                         this.soundPlayer.release();
                     }
                     break;
@@ -578,7 +578,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                     if (this.soundPlayer == null) {
                         break;
                     }
-                    if (Settings.getAutoPause()) {
+                    if (Settings.getSoundOn()) {
                         this.soundPlayer.update(SpeedTracker.getSpeed(), SpeedTracker.getSmoothedSpeed());
                     }
                     break;
@@ -587,17 +587,17 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                     this.soundPlayer = null;
                     break;
                 case SOUNDACTION_LOAD:
-                    if (Settings.getAutoPause()) {
+                    if (Settings.getSoundOn()) {
                         try {
                             this.soundPlayer.loadPlayers();
                         } catch (PlayerException playerError) {
-                            Settings.setAutoPause(false);
+                            Settings.setSoundOn(false);
                             break;
                         }
                     }
                     break;
                 // Any existing player and alarm are released first so only one set of audio
-                // players is open. If auto-pause is off, no player is kept.
+                // players is open. If the sound is off, no player is kept.
                 case SOUNDACTION_HANDLE:
                     if (this.soundPlayer != null) {
                         this.soundPlayer.release();
@@ -607,30 +607,30 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                         this.alarmPlayer.close();
                         this.alarmPlayer = null;
                     }
-                    if (!Settings.getAutoPause()) {
+                    if (!Settings.getSoundOn()) {
                         break;
                     }
                     try {
                         this.soundPlayer = new SoundManager(this, this.getSoundCache());
                         // Sound files found at the root are used first. Otherwise the configured
-                        // device folder is used, and with no folder set, auto-pause is switched
+                        // media folder is used, and with no folder set, the sound is switched
                         // off and persisted.
                         if (this.soundPlayer.probe()) {
                             this.soundPlayer.report("/");
                         } else {
                             // sound files not found and no folder selected
-                            if (Settings.getDeviceName() == null) {
-                                Settings.setAutoPause(false);
+                            if (Settings.getMediaFolder() == null) {
+                                Settings.setSoundOn(false);
                                 this.writeSettings();
                                 this.soundPlayer.release();
                                 this.soundPlayer = null;
                                 break;
                             }
-                            this.soundPlayer.report(Settings.getDeviceName());
+                            this.soundPlayer.report(Settings.getMediaFolder());
                         }
                         this.soundPlayer.loadPlayers();
                     } catch (Exception e) {
-                        Settings.setAutoPause(false);
+                        Settings.setSoundOn(false);
                         this.showError("Sound files not found");
                     }
                     break;
@@ -639,10 +639,10 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                         this.soundPlayer.release();
                         this.soundPlayer = null;
                     }
-                    // The cache is dropped so getSoundCache rebuilds it for the current device
-                    // name.
+                    // The cache is dropped so getSoundCache rebuilds it for the current media
+                    // folder.
                     this.soundCache = null;
-                    if (!Settings.getAutoPause()) {
+                    if (!Settings.getSoundOn()) {
                         break;
                     }
                     this.soundPlayer = new SoundManager(this, this.getSoundCache());
@@ -651,9 +651,9 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                         if (this.soundPlayer.probe()) {
                             note = this.soundPlayer.report("/");
                         } else {
-                            if (Settings.getDeviceName() == null) {
+                            if (Settings.getMediaFolder() == null) {
                                 note = "Please, set File Folder and copy VeloTones(TM) from cycling-app.example/velotones";
-                                Settings.setAutoPause(false);
+                                Settings.setSoundOn(false);
                                 this.soundPlayer.release();
                                 this.soundPlayer = null;
                                 Alert alert = new Alert("VeloTones(TM)", note, null, AlertType.INFO);
@@ -661,7 +661,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                                 Display.getDisplay(this).setCurrent(alert, Display.getDisplay(this).getCurrent());
                                 break;
                             }
-                            note = this.soundPlayer.report(Settings.getDeviceName()); /* folder selected, report to the user */
+                            note = this.soundPlayer.report(Settings.getMediaFolder()); /* folder selected, report to the user */
                         }
                         this.soundPlayer.loadPlayers();
                         Alert alert = new Alert("VeloTones(TM)", note, null, AlertType.INFO);
@@ -669,7 +669,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                         Display.getDisplay(this).setCurrent(alert, Display.getDisplay(this).getCurrent());
                     } catch (Exception e) {
                         // The note from before the failure is appended to the error text.
-                        Settings.setAutoPause(false);
+                        Settings.setSoundOn(false);
                         this.showError("Sound files not found" + note);
                     }
                     break;
@@ -815,21 +815,21 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                     this.display(new ConfirmAlert(this.navigator, (byte) 6));
                 } else if (command == DrivingScreen.start) {
                     SpeedTracker.setActive(true);
-                    if (Settings.getCalibrated()) {
+                    if (Settings.getLogOn()) {
                         this.drivingActions.startLog();
                     }
                 } else if (command == DrivingScreen.stop) {
                     SpeedTracker.setActive(false);
-                    if (Settings.getCalibrated()) {
+                    if (Settings.getLogOn()) {
                         this.drivingActions.closeLog();
                     }
                 } else if (command == DrivingScreen.reset) {
-                    if (Settings.getCalibrated()) {
+                    if (Settings.getLogOn()) {
                         this.drivingActions.resetPath();
                     }
                 } else if (command.getLabel().startsWith("Lap")) {
                     SpeedTracker.setActive(true);
-                    if (Settings.getCalibrated()) {
+                    if (Settings.getLogOn()) {
                         this.drivingActions.closeLog();
                         this.drivingActions.startLog();
                     }
@@ -1041,14 +1041,14 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     }
 
     /**
-     * The auto-pause value is captured before the sound players are closed and the flag cleared.
+     * The sound setting is captured before the sound players are closed and the flag cleared.
      * SoundStopTask gets the value from before the low-battery event when it runs 5000 ms
      * later.
      */
     static void handleBatteryLow(VeloComputerMidlet midlet) {
-        boolean soundsOn = Settings.getAutoPause();
+        boolean soundsOn = Settings.getSoundOn();
         midlet.manageSounds(SOUNDACTION_CLOSE);
-        Settings.setAutoPause(false);
+        Settings.setSoundOn(false);
         midlet.stopBatteryTimers();
         midlet.batteryTask = new SoundStopTask(midlet, soundsOn);
         midlet.batteryTimer = new Timer();
