@@ -80,7 +80,7 @@ public final class CalibrationForm extends SettingsForm implements ItemStateList
 		if (customDistance < 10 || customDistance > 100) {
 			throw new NumberFormatException("Wrong Calibration distance value");
 		}
-		Settings.setBikeWeight(customDistance);
+		Settings.setCalibrationDistance(customDistance);
 	}
 
 	public final void handleCommand(Command command) {

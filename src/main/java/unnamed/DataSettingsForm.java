@@ -31,10 +31,10 @@ public final class DataSettingsForm extends SettingsForm implements ItemStateLis
 		// append components
 		append(distanceUnits);
 		// entry fields
-		append(new TextField("V0", Settings.formatOneDecimal(Settings.toDisplaySpeed(Settings.getFilterGain())), 10, TextField.DECIMAL));
+		append(new TextField("V0", Settings.formatOneDecimal(Settings.toDisplaySpeed(Settings.getIdleSpeed())), 10, TextField.DECIMAL));
 		append(new TextField("A0", Settings.formatOneDecimal(Settings.toDisplaySpeed(Settings.getSprintRatio())), 10, TextField.DECIMAL));
 		// DECIMAL input allows a fraction, which parseInt rejects and reports as an error.
-		append(new TextField("Tsleep (msec)", String.valueOf(Settings.getMaxDistance()), 10, TextField.DECIMAL));
+		append(new TextField("Tsleep (msec)", String.valueOf(Settings.getSleepTime()), 10, TextField.DECIMAL));
 		append(new TextField("Astop", Settings.formatOneDecimal(Settings.toDisplaySpeed(Settings.getDescentLimit())), 10, TextField.DECIMAL));
 		// Unconstrained text holding the space-separated Vc list.
 		append(new TextField("Vc", String.valueOf(Settings.getProfile().formatThresholds()), 30, 0));
@@ -51,12 +51,12 @@ public final class DataSettingsForm extends SettingsForm implements ItemStateLis
 		boolean result = true;
 		// collect data
 		// V0
-		Settings.setFilterGain(Settings.fromDisplaySpeed(Float.parseFloat(((TextField)get(1)).getString())));
+		Settings.setIdleSpeed(Settings.fromDisplaySpeed(Float.parseFloat(((TextField)get(1)).getString())));
 		// A0
 		Settings.setSprintRatio(Settings.fromDisplaySpeed(Float.parseFloat(((TextField)get(2)).getString())));
 		// Tsleep
 		try {
-			Settings.setMaxDistance(Integer.parseInt(((TextField)get(3)).getString()));
+			Settings.setSleepTime(Integer.parseInt(((TextField)get(3)).getString()));
 		} catch (Exception e) {
 			result = false;
 			controller.showError("Only integer values are allowed for Tsleep");

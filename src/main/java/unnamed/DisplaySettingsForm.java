@@ -33,8 +33,8 @@ final class DisplaySettingsForm extends SettingsForm {
     final void handleCommand(Command command) {
         if (command == SAVE_COMMAND) {
             Settings.setTheme((byte) themeChoice.getSelectedIndex());
-            Settings.setAltitudeMode(layouts[layoutChoice.getSelectedIndex()]);
-            ScreenManager.setResolution(Settings.getAltitudeMode());
+            Settings.setResolution(layouts[layoutChoice.getSelectedIndex()]);
+            ScreenManager.setResolution(Settings.getResolution());
         }
     }
 }

@@ -194,7 +194,7 @@ public final class FileLog implements DebugLog {
 		if ((Settings.getSourceType()==1 ||
 				(Settings.getSourceType()==2 && LocationService.isRunning())) && SpeedTracker.getAlertLevel()==0) {
 			// a non-positive distance is left empty while moving
-			if (SpeedTracker.getDistance()<=0 && SpeedTracker.getSpeed()>=Settings.getFilterGain()) {
+			if (SpeedTracker.getDistance()<=0 && SpeedTracker.getSpeed()>=Settings.getIdleSpeed()) {
 			} else {
 				result.append(SpeedTracker.getDistance());
 			}

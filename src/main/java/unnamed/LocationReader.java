@@ -89,7 +89,7 @@ public final class LocationReader implements Runnable {
                     } else {
                         SpeedTracker.setAlertLevel((byte)0);
                     }
-                    if (speed >= Settings.getFilterGain()) {
+                    if (speed >= Settings.getIdleSpeed()) {
                         SpeedTracker.setDistance(distance);
                         SpeedTracker.addOdometer(distance);
                         if (SpeedTracker.isActive() && SpeedTracker.getAlertLevel() == 0) {

@@ -10,18 +10,18 @@ import java.util.TimeZone;
  */
 public final class Settings {
 
-	private static float filterGain = 2.0F;
+	private static float idleSpeed = 2.0F;
 	private static float minDelta = 0.1F;
 	private static float maxDelta = 0.2F;
 	private static float sprintRatio = 1.5F;
-	private static int maxDistance = 10000;
+	private static int sleepTime = 10000;
 	private static float descentLimit = -1.9F;
 	private static SpeedThresholds profile = SpeedThresholds
 			.defaultThresholds();
-	private static CadenceZones sensorManager = CadenceZones.createDefault();
+	private static CadenceZones cadenceZones = CadenceZones.createDefault();
 	private static byte unitSystem = 0;
 	private static int wheelCircumference = 660;
-	private static float bikeWeight = 10.97F;
+	private static float calibrationDistance = 10.97F;
 	private static int sampleInterval = 500;
 	/**
 	 * Public, so callers can change it directly without going through a setter.
@@ -36,18 +36,18 @@ public final class Settings {
 	private static volatile boolean running = true;
 	private static volatile int refreshHz = 10;
 	private static volatile int maxRetries = 12;
-	private static byte altitudeMode = 0;
+	private static byte resolution = 0;
 	private static String mediaFolder = null;
 	private static boolean folderAsked = false;
 	private static boolean logOn = true;
 	private static boolean showMaxSpeed = false;
 	private static int distanceInterval = 10000;
-	private static int idleTimeout = 300000;
+	private static int speedInterval = 300000;
 	private static int maxHeartRate = 130;
 	private static int cadenceWindow = 32;
 	private static int batteryVoltage = 3500;
 	private static int batteryCapacity = 20;
-	private static somo.phone.core.Flags log;
+	private static somo.phone.core.Flags hardwareProfile;
 	private static byte sourceType = 2;
 	private static boolean gpsTracking = true;
 	private static byte theme = 0;
@@ -67,25 +67,25 @@ public final class Settings {
 	 * the folder-asked flag, battery and cadence values keep their current values.
 	 */
 	public static void resetDefaults() {
-		filterGain = 2.0F;
+		idleSpeed = 2.0F;
 		minDelta = 0.1F;
 		maxDelta = 0.2F;
 		sprintRatio = 1.5F;
-		maxDistance = 10000;
+		sleepTime = 10000;
 		descentLimit = -1.9F;
 		profile = SpeedThresholds.defaultThresholds();
 		unitSystem = 0;
 		wheelCircumference = 660;
-		bikeWeight = 10.97F;
+		calibrationDistance = 10.97F;
 		sampleInterval = 500;
 		smoothing = 0.5F;
 		soundOn = true;
-		altitudeMode = 0;
+		resolution = 0;
 		mediaFolder = null;
 		logOn = true;
 		showMaxSpeed = false;
 		distanceInterval = 10000;
-		idleTimeout = 300000;
+		speedInterval = 300000;
 	}
 
 	/**
@@ -96,32 +96,32 @@ public final class Settings {
 		return first * weight + second * (1.0F - weight);
 	}
 
-	public static float getFilterGain() {
-		return filterGain;
+	public static float getIdleSpeed() {
+		return idleSpeed;
 	}
 
 	public static float getSprintRatio() {
 		return sprintRatio;
 	}
 
-	public static int getMaxDistance() {
-		return maxDistance;
+	public static int getSleepTime() {
+		return sleepTime;
 	}
 
 	public static float getDescentLimit() {
 		return descentLimit;
 	}
 
-	public static void setFilterGain(float gain) {
-		filterGain = gain;
+	public static void setIdleSpeed(float speed) {
+		idleSpeed = speed;
 	}
 
 	public static void setSprintRatio(float ratio) {
 		sprintRatio = ratio;
 	}
 
-	public static void setMaxDistance(int distance) {
-		maxDistance = distance;
+	public static void setSleepTime(int time) {
+		sleepTime = time;
 	}
 
 	// The limit is always stored as a negative value.
@@ -337,12 +337,12 @@ public final class Settings {
 
 	}
 
-	public static float getBikeWeight() {
-		return bikeWeight;
+	public static float getCalibrationDistance() {
+		return calibrationDistance;
 	}
 
-	public static void setBikeWeight(float weight) {
-		bikeWeight = weight;
+	public static void setCalibrationDistance(float distance) {
+		calibrationDistance = distance;
 	}
 
 	public static int getDistanceInterval() {
@@ -365,12 +365,12 @@ public final class Settings {
 		soundOn = enabled;
 	}
 
-	public static byte getAltitudeMode() {
-		return altitudeMode;
+	public static byte getResolution() {
+		return resolution;
 	}
 
-	public static void setAltitudeMode(byte mode) {
-		altitudeMode = mode;
+	public static void setResolution(byte value) {
+		resolution = value;
 	}
 
 	public static String getMediaFolder() {
@@ -421,16 +421,16 @@ public final class Settings {
 		profile = thresholds;
 	}
 
-	public static CadenceZones getSensorManager() {
-		return sensorManager;
+	public static CadenceZones getCadenceZones() {
+		return cadenceZones;
 	}
 
-	public static void setSensorManager(CadenceZones zones) {
-		sensorManager = zones;
+	public static void setCadenceZones(CadenceZones zones) {
+		cadenceZones = zones;
 	}
 
-	public static int getIdleTimeout() {
-		return idleTimeout;
+	public static int getSpeedInterval() {
+		return speedInterval;
 	}
 
 	public static void setMaxHeartRate(int rate) {
@@ -453,15 +453,15 @@ public final class Settings {
 		folderAsked = value;
 	}
 
-	public static somo.phone.core.Flags getLog() {
-		return log;
+	public static somo.phone.core.Flags getHardwareProfile() {
+		return hardwareProfile;
 	}
 
 	/**
-	 * Replaces any previously opened log object.
+	 * Replaces the previous hardware profile.
 	 */
-	public static void openLog(String name) {
-		log = new somo.phone.core.Flags(name);
+	public static void setHardwareProfile(String flags) {
+		hardwareProfile = new somo.phone.core.Flags(flags);
 	}
 
 	public static byte getSourceType() {

@@ -22,11 +22,11 @@ final class SettingsForm2 extends SettingsForm implements ItemStateListener {
         super(navigator, "Cadence settings");
         
         accelerometerChoice = new ChoiceGroup("Accelerometer", ChoiceGroup.EXCLUSIVE, new String[]{ "ON", "OFF"}, new Image[]{null, null});
-        // Index 0 is ON and index 1 is OFF. The initial choice follows whether the log is enabled.
-        accelerometerChoice.setSelectedIndex(!Settings.getLog().getThird()? 1 : 0, true);
+        // Index 0 is ON and index 1 is OFF, chosen by the profile's accelerometer flag.
+        accelerometerChoice.setSelectedIndex(!Settings.getHardwareProfile().getAccelerometer()? 1 : 0, true);
         append(accelerometerChoice);
         
-        zonesField = new TextField("Zones", Settings.getSensorManager().toString(), 30, TextField.ANY);
+        zonesField = new TextField("Zones", Settings.getCadenceZones().toString(), 30, TextField.ANY);
         append(zonesField);
         
         smoothingField = new TextField("Smoothing parameter", String.valueOf(AccelerometerFeed.getSensitivity()), 10, TextField.DECIMAL);
@@ -51,11 +51,11 @@ final class SettingsForm2 extends SettingsForm implements ItemStateListener {
             if(accelerometerChoice.getSelectedIndex() == 0) {
                 // SoundManager.report lists cadence sounds only for input mode 2.
                 somo.phone.accelerometer.AccelerometerSettings.setInputMode((byte) 2);
-                Settings.getLog().setThird(true);
+                Settings.getHardwareProfile().setAccelerometer(true);
                 AccelerometerFeed.setMode((byte) axisChoice.getSelectedIndex());
             } else {
                 somo.phone.accelerometer.AccelerometerSettings.setInputMode((byte) 0);
-                Settings.getLog().setThird(false);
+                Settings.getHardwareProfile().setAccelerometer(false);
             }
             
             final float value = Float.parseFloat(smoothingField.getString());
@@ -70,7 +70,7 @@ final class SettingsForm2 extends SettingsForm implements ItemStateListener {
             try {
                 // The zones are replaced only if CadenceZones accepts the text. Otherwise the
                 // previous zones stay.
-                Settings.setSensorManager(new CadenceZones(zonesField.getString()));
+                Settings.setCadenceZones(new CadenceZones(zonesField.getString()));
             } catch(Exception e) {
                 // invalid values provided
                 navigator.showError("Zones values should be positive integer numbers in ascending order.");

@@ -36,9 +36,9 @@ public final class SettingsStore {
             // A string that does not parse throws NumberFormatException, which this catch does not
             // wrap.
             try {
-                Settings.setFilterGain(Float.parseFloat(dis.readUTF()));
+                Settings.setIdleSpeed(Float.parseFloat(dis.readUTF()));
                 Settings.setSprintRatio(Float.parseFloat(dis.readUTF()));
-                Settings.setMaxDistance(Integer.parseInt(dis.readUTF()));
+                Settings.setSleepTime(Integer.parseInt(dis.readUTF()));
                 Settings.setDescentLimit(Float.parseFloat(dis.readUTF()));
                 // An unreadable profile or zone string is ignored and the previous object kept.
                 // Reading then continues with the next value.
@@ -47,7 +47,7 @@ public final class SettingsStore {
                 } catch (Exception e) {
                 }
                 try {
-                    Settings.setSensorManager(new CadenceZones(dis.readUTF()));
+                    Settings.setCadenceZones(new CadenceZones(dis.readUTF()));
                 } catch (Exception e) {}
                 Settings.setMinDelta(Float.parseFloat(dis.readUTF()));
                 Settings.setMaxDelta(Float.parseFloat(dis.readUTF()));
@@ -84,7 +84,7 @@ public final class SettingsStore {
                     connectionToken = null;
                 }
                 Settings.setSoundOn(Integer.parseInt(dis.readUTF()) == 1);
-                Settings.setAltitudeMode(Byte.parseByte(dis.readUTF()));
+                Settings.setResolution(Byte.parseByte(dis.readUTF()));
                 // A stored "null" media folder also marks the folder as not asked for.
                 String mediaFolder = dis.readUTF();
                 if (mediaFolder.equalsIgnoreCase("null")) {
@@ -106,7 +106,7 @@ public final class SettingsStore {
                 AccelerometerSettings.setUpperGain(Double.parseDouble(dis.readUTF()));
                 AccelerometerSettings.setLowerGain(Double.parseDouble(dis.readUTF()));
                 AccelerometerFeed.setSensitivity(Float.parseFloat(dis.readUTF()));
-                Settings.openLog(dis.readUTF());
+                Settings.setHardwareProfile(dis.readUTF());
                 Settings.setSourceType(Byte.parseByte(dis.readUTF()));
                 Settings.setGpsTracking(Integer.parseInt(dis.readUTF()) == 1);
                 AccelerometerFeed.setMode(Byte.parseByte(dis.readUTF()));
@@ -170,12 +170,12 @@ public final class SettingsStore {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(String.valueOf(Settings.getFilterGain()));
+            dos.writeUTF(String.valueOf(Settings.getIdleSpeed()));
             dos.writeUTF(String.valueOf(Settings.getSprintRatio()));
-            dos.writeUTF(String.valueOf(Settings.getMaxDistance()));
+            dos.writeUTF(String.valueOf(Settings.getSleepTime()));
             dos.writeUTF(String.valueOf(Settings.getDescentLimit()));
             dos.writeUTF(Settings.getProfile().toString());
-            dos.writeUTF(Settings.getSensorManager().toString());
+            dos.writeUTF(Settings.getCadenceZones().toString());
             dos.writeUTF(String.valueOf(Settings.getMinDelta()));
             dos.writeUTF(String.valueOf(Settings.getMaxDelta()));
             dos.writeUTF(String.valueOf(SpeedTracker.getOdometer()));
@@ -226,7 +226,7 @@ public final class SettingsStore {
             dos.writeUTF(String.valueOf(AccelerometerSettings.getUpperGain()));
             dos.writeUTF(String.valueOf(AccelerometerSettings.getLowerGain()));
             dos.writeUTF(String.valueOf(AccelerometerFeed.getSensitivity()));
-            dos.writeUTF(Settings.getLog().toString());
+            dos.writeUTF(Settings.getHardwareProfile().toString());
             dos.writeUTF(String.valueOf(Settings.getSourceType()));
             dos.writeUTF(Settings.getGpsTracking() ? "1" : "0");
             dos.writeUTF(String.valueOf(AccelerometerFeed.getMode()));

@@ -43,7 +43,7 @@ public final class SoundBank {
 			for (int i=0; i<Settings.getProfile().getZoneCount(); i++)
 				entries.put("coasting"+(i+1), pickSound(connection.list(
 						"coasting"+(i+1)+"*", true)));
-			for (int i=0; i<Settings.getSensorManager().getZoneCount(); i++)
+			for (int i=0; i<Settings.getCadenceZones().getZoneCount(); i++)
 				entries.put("cadence"+(i+1), pickSound(connection.list(
 						"cadence"+(i+1)+"*", true)));
 		} catch (Exception e) {

@@ -140,7 +140,7 @@ public final class SoundManager  {
 	    	// Input mode 2 is what the cadence settings form stores when the accelerometer is
 	    	// switched on.
 	    	if(somo.phone.accelerometer.AccelerometerSettings.getInputMode() == 2) {
-		    	for(int i = 0; i < Settings.getSensorManager().getZoneCount(); i++) {
+		    	for(int i = 0; i < Settings.getCadenceZones().getZoneCount(); i++) {
 		    		try {
                         // Cadence sounds are fetched from the provider by name, one per zone,
                         // numbered from 1.
@@ -193,11 +193,11 @@ public final class SoundManager  {
                     applyState();
                 } else {
                     // On later stopped updates a single PlaybackTask is scheduled after
-                    // getMaxDistance() ms. The null check keeps each update from rescheduling it.
+                    // getSleepTime() ms. The null check keeps each update from rescheduling it.
                     if(timer == null) {
                         timerTask = new PlaybackTask(this);
                         timer = new Timer();
-                        timer.schedule(timerTask, Settings.getMaxDistance());
+                        timer.schedule(timerTask, Settings.getSleepTime());
                     }
                 }
             }   
@@ -207,11 +207,11 @@ public final class SoundManager  {
             // Any movement cancels a pending idle task.
             cancelTimers();
             // State 1
-            if(speed > Settings.getMinDelta() && speed <= Settings.getFilterGain()) {
+            if(speed > Settings.getMinDelta() && speed <= Settings.getIdleSpeed()) {
                 // Hysteresis: coasting drops to idle only once speed is at least max delta below
-                // the filter gain. With gain 10 and delta 2, it stays coasting until speed reaches
+                // the idle speed. With V0 10 and delta 2, it stays coasting until speed reaches
                 // 8.
-                if(state != STATE_COASTING || Settings.getMaxDelta() <= Settings.getFilterGain() - speed) {
+                if(state != STATE_COASTING || Settings.getMaxDelta() <= Settings.getIdleSpeed() - speed) {
                     state = STATE_IDLE; // Idle
                     applyState();
                 }
@@ -222,12 +222,12 @@ public final class SoundManager  {
                 } else if(acc < Settings.getDescentLimit()) {
                     state = STATE_DESCENDING; // Descending
                 } else {
-                    // Hysteresis the other way: from idle, coasting starts only at gain plus delta
+                    // Hysteresis the other way: from idle, coasting starts only at V0 plus delta
                     // or above, for example 12. Otherwise the state is left alone.
-                    if(state != STATE_IDLE || Settings.getMaxDelta() <= speed - Settings.getFilterGain()) {
+                    if(state != STATE_IDLE || Settings.getMaxDelta() <= speed - Settings.getIdleSpeed()) {
                         // state 4: Coasting
                         if(state == STATE_COASTING) {
-                            // When updateLevel returns false the level is unchanged, so applyState
+                            // When updateZone returns false the zone is unchanged, so applyState
                             // is skipped.
                             if(!Settings.getProfile().updateZone(speed, Settings.getMaxDelta())) return;
                         } else {

@@ -90,7 +90,7 @@ public class SettingsScreensTest {
         type(3, "400");
         press("Save");
         waitFor(SettingsList.class, 2000);
-        assertEquals(400, Settings.getMaxDistance());
+        assertEquals(400, Settings.getSleepTime());
         assertEquals(1, Settings.getUnitSystem());
         Settings.setUnitSystem((byte) 0);
     }
@@ -114,18 +114,18 @@ public class SettingsScreensTest {
 
     @Test
     public void masterResetAsksFirst() throws Exception {
-        Settings.setFilterGain(5f);
+        Settings.setIdleSpeed(5f);
         choose("Master reset");
         waitFor(ConfirmAlert.class, 2000);
         press("No");
         assertEquals("Master reset cancelled", ((Alert) waitFor(Alert.class, 2000)).getString());
-        assertEquals(5f, Settings.getFilterGain(), 0f);
+        assertEquals(5f, Settings.getIdleSpeed(), 0f);
         dismiss();
         waitFor(SettingsList.class, 2000);
         choose("Master reset");
         waitFor(ConfirmAlert.class, 2000);
         press("Yes");
-        waitUntil(() -> Settings.getFilterGain() == 2f, 2000);
+        waitUntil(() -> Settings.getIdleSpeed() == 2f, 2000);
         assertNull(VeloComputerMidlet.getInstance().getSensorURL());
     }
 
@@ -155,7 +155,7 @@ public class SettingsScreensTest {
         type(1, "100 80");
         press("Save");
         assertTrue(((Alert) waitFor(Alert.class, 2000)).getString().startsWith("Zones values should be"));
-        assertEquals("80 100", Settings.getSensorManager().toString());
+        assertEquals("80 100", Settings.getCadenceZones().toString());
         dismiss();
         waitFor(SettingsForm2.class, 2000);
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
@@ -164,9 +164,9 @@ public class SettingsScreensTest {
         ((ChoiceGroup) form.get(3)).setSelectedIndex(3, true);
         press("Save");
         waitFor(SettingsList.class, 2000);
-        assertEquals("70 90 110", Settings.getSensorManager().toString());
+        assertEquals("70 90 110", Settings.getCadenceZones().toString());
         assertEquals(2, AccelerometerSettings.getInputMode());
-        assertTrue(Settings.getLog().getThird());
+        assertTrue(Settings.getHardwareProfile().getAccelerometer());
         assertEquals(3, AccelerometerFeed.getMode());
         assertEquals(0.3f, AccelerometerFeed.getSensitivity(), 0f);
     }

@@ -110,7 +110,7 @@ public class SoundTest {
 
     @Test
     public void d_stoppedBikeSleepsAfterTsleep() throws Exception {
-        Settings.setMaxDistance(300);
+        Settings.setSleepTime(300);
         final SoundManager sounds = loadedSounds();
         sounds.update(1f, 0f);
         sounds.update(0f, 0f);

@@ -1,13 +1,13 @@
 package somo.phone.core;
 
 /**
- * State flags.
+ * Hardware profile flags; the second is GPS, the third the accelerometer.
  */
 public final class Flags
 {
     private boolean first;
-    private boolean second;
-    private boolean third;
+    private boolean gps;
+    private boolean accelerometer;
 
     /**
      * Needs at least three characters, each '1' meaning true. Null leaves all three false.
@@ -17,8 +17,8 @@ public final class Flags
         if (flags != null)
         {
             first = String.valueOf(flags.charAt(0)).equals("1");
-            second = String.valueOf(flags.charAt(1)).equals("1");
-            third = String.valueOf(flags.charAt(2)).equals("1");
+            gps = String.valueOf(flags.charAt(1)).equals("1");
+            accelerometer = String.valueOf(flags.charAt(2)).equals("1");
         }
     }
 
@@ -29,23 +29,23 @@ public final class Flags
     {
         StringBuffer buffer = new StringBuffer();
         buffer.append(first ? "1" : "0");
-        buffer.append(second ? "1" : "0");
-        buffer.append(third ? "1" : "0");
+        buffer.append(gps ? "1" : "0");
+        buffer.append(accelerometer ? "1" : "0");
         return buffer.toString();
     }
 
-    public void resetSecond(boolean set)
+    public void clearGps(boolean set)
     {
-        second = false;
+        gps = false;
     }
 
-    public boolean getThird()
+    public boolean getAccelerometer()
     {
-        return third;
+        return accelerometer;
     }
 
-    public void setThird(boolean third)
+    public void setAccelerometer(boolean accelerometer)
     {
-        this.third = third;
+        this.accelerometer = accelerometer;
     }
 }

@@ -211,14 +211,14 @@ final class ServerState
                                     "\r\nt=" + SpeedTracker.getTime() +
                                     "\r\ncurr=" + Settings.getWheelCircumference());
                         }
-                        // For example, circumference 2100, weight 500 and distance 1000 give 1050.
-                        // Only 50..2000 is accepted; anything else throws.
-                        int ratio = (int) Math.ceil(Settings.getWheelCircumference() * Settings.getBikeWeight() / SpeedTracker.getDistance());
+                        // For example, circumference 2100, calibration distance 500 and measured
+                        // distance 1000 give 1050. Only 50..2000 is accepted; anything else throws.
+                        int ratio = (int) Math.ceil(Settings.getWheelCircumference() * Settings.getCalibrationDistance() / SpeedTracker.getDistance());
                         if (ratio > 2000 || ratio < 50)
                         {
                             throw new Exception("bad ratio=" + ratio +
                                     "\r\nold=" + Settings.getWheelCircumference() +
-                                    "\r\nc_dist=" + Settings.getBikeWeight() +
+                                    "\r\nc_dist=" + Settings.getCalibrationDistance() +
                                     "\r\nactual=" + SpeedTracker.getDistance());
                         }
                         // Stored, shown on screen, and sent as a marker through onMessage.

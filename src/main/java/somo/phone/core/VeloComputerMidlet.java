@@ -199,7 +199,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     }
 
     /**
-     * Any failure, including an Error, switches off the log and GPS tracking, and falls back from
+     * Any failure, including an Error, switches off GPS in the hardware profile and GPS tracking, and falls back from
      * source type 2 to 0. These changes are only in memory; the caller persists them.
      */
     private static boolean tryStartGps() {
@@ -207,7 +207,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             LocationService.getInstance().start();
             return true;
         } catch (Throwable e) {
-            Settings.getLog().resetSecond(false);
+            Settings.getHardwareProfile().clearGps(false);
             Settings.setGpsTracking(false);
             if (Settings.getSourceType() == 2) {
                 Settings.setSourceType((byte) 0);
@@ -289,8 +289,8 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                 this.splashScreen = null;
             }
             System.out.println("Reading hardware profile");
-            if (Settings.getLog() == null) {
-                Settings.openLog("011");
+            if (Settings.getHardwareProfile() == null) {
+                Settings.setHardwareProfile("011");
             }
             System.out.println("Updating settings");
             // On the first run there is no stamp yet. Now is recorded and persisted at once, so
@@ -338,7 +338,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             this.sensorURL = store.getConnectionUrl();
             this.sensorName = store.getConnectionToken();
         } catch (Exception e) {}
-        ScreenManager.setResolution(Settings.getAltitudeMode());
+        ScreenManager.setResolution(Settings.getResolution());
         this.setStatus(STATUS_INITIAL);
     }
 
@@ -960,7 +960,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         }
         midlet.speedTask = new AutoSaveTask(midlet);
         midlet.speedTimer = new Timer();
-        midlet.speedTimer.schedule(midlet.speedTask, Settings.getIdleTimeout(), Settings.getIdleTimeout());
+        midlet.speedTimer.schedule(midlet.speedTask, Settings.getSpeedInterval(), Settings.getSpeedInterval());
     }
 
     /**
