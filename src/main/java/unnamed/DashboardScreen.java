@@ -209,7 +209,7 @@ public abstract class DashboardScreen {
                     getMetric((byte) 23), Graphics.TOP | Graphics.LEFT);
 
             if (gpsRunning && !noActivity) {
-                float avg = Settings.toDisplaySpeed(SpeedTracker.getSmoothedSpeed());
+                float avg = Settings.toDisplaySpeed(SpeedTracker.getAcceleration());
                 cadenceDisplay.setText(Settings.formatOneDecimal(avg));
             } else {
                 cadenceDisplay.setText(blinkPhase && Settings.getSourceType() != 0 ? "" : "-.-");
@@ -229,7 +229,7 @@ public abstract class DashboardScreen {
                     getMetric((byte) 42), Graphics.TOP | Graphics.LEFT);
 
             if (LocationService.isRunning()) {
-                CodedName distance = Settings.formatDistance(SpeedTracker.getOdometerClock().getValue(), false);
+                CodedName distance = Settings.formatDistance(SpeedTracker.getGpsFix().getAltitude(), false);
                 String distanceText = distance.getName();
                 // Keeps only the text before the first dot, so "12.7" becomes "12". A dot at index
                 // 0 is left alone.
@@ -275,11 +275,11 @@ public abstract class DashboardScreen {
             // At or below the descent limit, icon 1 is shown. At or above the sprint ratio, icon 0
             // is shown. Anything between shows neither, and when both tests hold the descent test
             // wins.
-            if (SpeedTracker.getSmoothedSpeed() <= Settings.getDescentLimit()) {
+            if (SpeedTracker.getAcceleration() <= Settings.getDescentLimit()) {
                 g.drawImage(getIcon((byte) 1),
                         leftX + getMetric((byte) 24), getMetric((byte) 25),
                         Graphics.TOP | Graphics.LEFT);
-            } else if (SpeedTracker.getSmoothedSpeed() >= Settings.getSprintRatio()) {
+            } else if (SpeedTracker.getAcceleration() >= Settings.getSprintRatio()) {
                 g.drawImage(getIcon((byte) 0), leftX + getMetric((byte) 24), getMetric((byte) 25),
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -318,7 +318,7 @@ public abstract class DashboardScreen {
                 getMetric((byte) 9), Graphics.TOP | Graphics.LEFT);
 
             if (LocationService.isRunning()) {
-                CodedName laptime = Settings.formatDistance(SpeedTracker.getPausedTime(), false);
+                CodedName laptime = Settings.formatDistance(SpeedTracker.getClimb(), false);
                 String laptimeText = laptime.getName();
                 if (laptime.getName().indexOf(".") > 0) {
                     laptimeText = laptimeText.substring(0, laptimeText.indexOf("."));
@@ -350,8 +350,8 @@ public abstract class DashboardScreen {
 
         }
             // Drawn in every mode except 2 whenever at least one sample exists.
-            if (SpeedTracker.getSampleCount() > 0) {
-                g.drawString("Lap" + SpeedTracker.getSampleCount(), leftX
+            if (SpeedTracker.getLapCount() > 0) {
+                g.drawString("Lap" + SpeedTracker.getLapCount(), leftX
                         + getMetric((byte) 12), getMetric((byte) 15) + lapTextY,
                         Graphics.BOTTOM | Graphics.LEFT);
             }

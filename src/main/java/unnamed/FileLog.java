@@ -40,7 +40,7 @@ public final class FileLog implements DebugLog {
 		final String defaultExtension = "csv";
 		// build date part
 		Calendar t = Calendar.getInstance();
-		// The suffix is yyMMddHHmmss, then the sample count, then ".csv". Each field is
+		// The suffix is yyMMddHHmmss, then the lap count, then ".csv". Each field is
 		// zero-padded to two digits, so month 3 gives "03".
 		StringBuffer result = new StringBuffer(16);
 		int p=0, i = t.get(Calendar.YEAR);
@@ -60,9 +60,9 @@ public final class FileLog implements DebugLog {
 		result.append(i);
 		if ((i=t.get(Calendar.SECOND)) < 10) result.append("0");
 		result.append(i);
-		// The sample count is padded to at least two digits but never cut, so 7 gives "07" and 123
+		// The lap count is padded to at least two digits but never cut, so 7 gives "07" and 123
 		// gives "123".
-		if ((p=SpeedTracker.getSampleCount()) < 10) result.append("0");
+		if ((p=SpeedTracker.getLapCount()) < 10) result.append("0");
 		result.append(p);
 		result.append(".");
 		result.append(defaultExtension);
@@ -201,7 +201,7 @@ public final class FileLog implements DebugLog {
 			result.append(","); //speed
 			result.append(SpeedTracker.getSpeed());
 			result.append(","); // acceleration
-			result.append(SpeedTracker.getSmoothedSpeed()); // acceleration
+			result.append(SpeedTracker.getAcceleration()); // acceleration
 		} else {
 			// These stand in for the empty distance, speed and acceleration columns.
 			result.append(",");
@@ -210,8 +210,8 @@ public final class FileLog implements DebugLog {
 		result.append(",");
 		result.append(","); // cadence
 		// GPS
-		if (Settings.getGpsTracking() && SpeedTracker.getOdometerClock().isValid()) {
-			result.append(SpeedTracker.getOdometerClock().toString());
+		if (Settings.getGpsTracking() && SpeedTracker.getGpsFix().isValid()) {
+			result.append(SpeedTracker.getGpsFix().toString());
 		} else {
 			// Three empty GPS columns keep the row aligned when no valid fix is available.
 			result.append(",,");

@@ -24,10 +24,6 @@ public final class GpsFix {
         return altitude;
     }
 
-    public final float getValue() {
-        return altitude;
-    }
-
     /** The three GPS columns of a log row: latitude, longitude, altitude. */
     public final String toString() {
         return latitude + "," + longitude + "," + altitude;

@@ -55,11 +55,11 @@ public final class LocationReader implements Runnable {
             this.lastTime = System.currentTimeMillis();
             if (location.isValid()) {
                 QualifiedCoordinates coordinates;
-                // Only the first valid fix resets the pause mark. hasFix is static and is cleared
+                // Only the first valid fix resets the start altitude. hasFix is static and is cleared
                 // only when a new reader is constructed.
                 if (!hasFix) {
                     hasFix = true;
-                    SpeedTracker.markPause();
+                    SpeedTracker.markStartAltitude();
                 }
                 QualifiedCoordinates raw = location.getQualifiedCoordinates();
                 SpeedTracker.addFix((coordinates = new QualifiedCoordinates(raw.getLatitude(), raw.getLongitude(), raw.getAltitude(), raw.getHorizontalAccuracy(), raw.getVerticalAccuracy())).getLatitude(), coordinates.getLongitude(), coordinates.getAltitude());
@@ -80,11 +80,11 @@ public final class LocationReader implements Runnable {
                     if (this.elapsed > 0) {
                         // Change in km/h per second. For example, 18 to 21 km/h over 1500 ms gives
                         // 2.0. With zero elapsed time the previous value is kept.
-                        SpeedTracker.setSmoothedSpeed(1.0E3f * (speed - f) / this.elapsed);
+                        SpeedTracker.setAcceleration(1.0E3f * (speed - f) / this.elapsed);
                     }
                     // Above 50 the alert level becomes 1, which keeps the distance out of the
                     // active totals below.
-                    if (SpeedTracker.getSmoothedSpeed() > 50.0f) {
+                    if (SpeedTracker.getAcceleration() > 50.0f) {
                         SpeedTracker.setAlertLevel((byte)1);
                     } else {
                         SpeedTracker.setAlertLevel((byte)0);

@@ -284,13 +284,13 @@ public final class Settings {
 	// Maps a reading of 3300..4200 to 0..100 percent.
 	public static String getBatteryPercent() {
 		// A reading of zero or below shows "N/A" instead of a percentage.
-		if (SpeedTracker.getSensorMode() <= 0) {
+		if (SpeedTracker.getBatteryLevel() <= 0) {
 			return "N/A";
 		} else {
 			int percent;
 			// Example: a reading of 3750 gives 100 * 450 / 900 = 50, shown as "50%". Results are
 			// clamped to 0..100.
-			if ((percent = 100 * (SpeedTracker.getSensorMode() - 3300) / 900) > 100) {
+			if ((percent = 100 * (SpeedTracker.getBatteryLevel() - 3300) / 900) > 100) {
 				percent = 100;
 			}
 

@@ -13,23 +13,23 @@ public final class SpeedTracker {
     private static String[] markers = new String[]{"dt|", "ss|", "sr|", "ds|", "gs|", "ac|", "cp|", "hb|", "st|", "dr|", "se|", "cl|", "dp|", "a", "b", "cr|", "c", "q", "v"};
     private static float distance = 0.0f;
     private static float speed = 0.0f;
-    private static float smoothedSpeed = 0.0f;
+    private static float acceleration = 0.0f;
     private static long time = 0;
-    private static int cadence = Settings.getWheelCircumference();
+    private static int echoedRatio = Settings.getWheelCircumference();
     private static int messageType = 0;
     private static float previousSpeed = 0.0f;
-    private static float previousSmoothed = 0.0f;
+    private static float previousAcceleration = 0.0f;
     private static boolean firstSample = true;
     private static float maxSpeed = 0.0f;
     private static volatile float odometer = 0.0f;
     private static float activeDistance = 0.0f;
     private static long activeTime = 0;
     private static boolean active = false;
-    private static int sensorMode = 0;
-    private static GpsFix odometerClock = new GpsFix();
-    private static byte sampleCount = 0;
-    private static float pauseMark = 0.0f;
-    private static float pausedTime = 0.0f;
+    private static int batteryLevel = 0;
+    private static GpsFix gpsFix = new GpsFix();
+    private static byte lapCount = 0;
+    private static float startAltitude = 0.0f;
+    private static float climb = 0.0f;
     private static byte alertLevel = 0;
 
     public static float getAverageSpeed() {
@@ -40,18 +40,18 @@ public final class SpeedTracker {
         return 3600.0f * activeDistance / activeTime;
     }
 
-    public static float getPausedTime() {
+    public static float getClimb() {
         if (active) {
-            // The paused time is recomputed only while active. Otherwise the value frozen by
+            // The climb is recomputed only while active. Otherwise the value frozen by
             // setActive(false) is returned.
-            pausedTime = odometerClock.getAltitude() - pauseMark;
+            climb = gpsFix.getAltitude() - startAltitude;
         }
-        return pausedTime;
+        return climb;
     }
 
-    public static void markPause() {
-        pauseMark = odometerClock.getAltitude();
-        pausedTime = 0.0f;
+    public static void markStartAltitude() {
+        startAltitude = gpsFix.getAltitude();
+        climb = 0.0f;
     }
 
     public static float getMaxSpeed() {
@@ -100,13 +100,13 @@ public final class SpeedTracker {
 
     public static void setActive(boolean value) {
         if (!value) {
-            // Freezes the paused time before active is cleared, since getPausedTime only
+            // Freezes the climb before active is cleared, since getClimb only
             // recomputes while active.
-            pausedTime = SpeedTracker.getPausedTime();
+            climb = SpeedTracker.getClimb();
         }
-        // Starting during the first two samples (count 0 or 1) moves the pause mark to now.
-        if (sampleCount <= 1 && value) {
-            pauseMark = odometerClock.getAltitude();
+        // Starting during the first two laps (count 0 or 1) moves the start altitude to now.
+        if (lapCount <= 1 && value) {
+            startAltitude = gpsFix.getAltitude();
         }
         active = value;
     }
@@ -114,18 +114,18 @@ public final class SpeedTracker {
     public static void resetSpeeds() {
         firstSample = true;
         previousSpeed = 0.0f;
-        previousSmoothed = 0.0f;
+        previousAcceleration = 0.0f;
         speed = 0.0f;
-        smoothedSpeed = 0.0f;
+        acceleration = 0.0f;
     }
 
     public static void resetTotals() {
         maxSpeed = 0.0f;
         activeTime = 0;
-        pauseMark = odometerClock.getAltitude();
-        pausedTime = 0.0f;
+        startAltitude = gpsFix.getAltitude();
+        climb = 0.0f;
         activeDistance = 0.0f;
-        sampleCount = 0;
+        lapCount = 0;
     }
 
     public static void resetAll() {
@@ -148,7 +148,7 @@ public final class SpeedTracker {
         return new StringBuffer().append(markers[10]).append(value).append(">").toString();
     }
 
-    /** Parses the "|"-separated fields of a speed line: time, distance, speed, smoothed speed. */
+    /** Parses the "|"-separated fields of a speed line: time, distance, speed, acceleration. */
     private static void parseSpeedLine(String message) {
         int end;
         // Uses the whole message when ">" is missing or is the first character.
@@ -180,13 +180,13 @@ public final class SpeedTracker {
                     speed = Float.parseFloat(value);
                 }
                 if (field == 4) {
-                    smoothedSpeed = Float.parseFloat(value);
+                    acceleration = Float.parseFloat(value);
                 }
             }
         }
     }
 
-    /** Parses the "|"-separated fields of a sensor line: sensor mode, cadence window, maximum heart rate. */
+    /** Parses the "|"-separated fields of a sensor line: battery level, cadence window, maximum heart rate. */
     private static void parseSensorLine(String message) {
         int end;
         if ((end = message.indexOf(">")) <= 0) {
@@ -207,7 +207,7 @@ public final class SpeedTracker {
                     rest = "";
                 }
                 if (field == 1) {
-                    sensorMode = Integer.parseInt(value);
+                    batteryLevel = Integer.parseInt(value);
                 }
                 if (field == 2) {
                     Settings.setCadenceWindow(Integer.parseInt(value));
@@ -266,15 +266,15 @@ public final class SpeedTracker {
                 // Example: distance 2 over time 1000 gives 7.2.
                 speed = 3600.0f * distance / time;
                 if (firstSample) {
-                    smoothedSpeed = 0.0f;
-                    previousSmoothed = 0.0f;
+                    acceleration = 0.0f;
+                    previousAcceleration = 0.0f;
                     firstSample = false;
                 } else {
-                    previousSmoothed = smoothedSpeed;
+                    previousAcceleration = acceleration;
                     // Exponential smoothing of the per-second speed change. With smoothing 0.5 and
                     // 18 to 20 over 1000 this gives 0.5 × 2 + 0.5 × previous. It runs before the
-                    // plausibility check, so rejected samples still update both speeds.
-                    smoothedSpeed = Settings.smoothing * 1000.0f * (speed - previousSpeed) / time + (1.0f - Settings.smoothing) * previousSmoothed;
+                    // plausibility check, so rejected samples still update speed and acceleration.
+                    acceleration = Settings.smoothing * 1000.0f * (speed - previousSpeed) / time + (1.0f - Settings.smoothing) * previousAcceleration;
                 }
                 // Implausible samples are ignored
                 if (speed > 200.0f || distance > 500.0f) {
@@ -303,7 +303,7 @@ public final class SpeedTracker {
                     }
                     value = Integer.parseInt(message.substring(start + marker.length(), end));
                 }
-                cadence = value;
+                echoedRatio = value;
                 return;
             }
             case 15: {
@@ -342,12 +342,12 @@ public final class SpeedTracker {
         speed = value;
     }
 
-    public static float getSmoothedSpeed() {
-        return smoothedSpeed;
+    public static float getAcceleration() {
+        return acceleration;
     }
 
-    public static void setSmoothedSpeed(float value) {
-        smoothedSpeed = value;
+    public static void setAcceleration(float value) {
+        acceleration = value;
     }
 
     public static float getDistance() {
@@ -366,37 +366,37 @@ public final class SpeedTracker {
         time = value;
     }
 
-    public static int getCadence() {
-        return cadence;
+    public static int getEchoedRatio() {
+        return echoedRatio;
     }
 
     public static int getMessageType() {
         return messageType;
     }
 
-    public static int getSensorMode() {
-        return sensorMode;
+    public static int getBatteryLevel() {
+        return batteryLevel;
     }
 
-    public static GpsFix getOdometerClock() {
-        return odometerClock;
+    public static GpsFix getGpsFix() {
+        return gpsFix;
     }
 
     public static void addFix(double latitude, double longitude, float altitude) {
-        odometerClock.set(latitude, longitude, altitude);
+        gpsFix.set(latitude, longitude, altitude);
     }
 
-    public static byte getSampleCount() {
-        return sampleCount;
+    public static byte getLapCount() {
+        return lapCount;
     }
 
-    public static void incrementSampleCount() {
+    public static void incrementLapCount() {
         // Wraps from 99 to 0, keeping the count within 0..99.
-        if (sampleCount < 99) {
-            ++sampleCount;
+        if (lapCount < 99) {
+            ++lapCount;
             return;
         }
-        sampleCount = 0;
+        lapCount = 0;
     }
 
     public static byte getAlertLevel() {

@@ -49,17 +49,17 @@ public class DashboardTest {
         press("Start");
         assertTrue(SpeedTracker.isActive());
         press("Lap1");
-        assertEquals(2, SpeedTracker.getSampleCount());
+        assertEquals(2, SpeedTracker.getLapCount());
         key(screen, Canvas.KEY_NUM1);
         assertFalse(SpeedTracker.isActive());
         key(screen, Canvas.KEY_NUM4);
         assertTrue(SpeedTracker.isActive());
         key(screen, Canvas.KEY_NUM3);
-        assertEquals(4, SpeedTracker.getSampleCount());
+        assertEquals(4, SpeedTracker.getLapCount());
         touch(screen, 150, 420);
         assertFalse(SpeedTracker.isActive());
         press("Reset");
-        assertEquals(0, SpeedTracker.getSampleCount());
+        assertEquals(0, SpeedTracker.getLapCount());
         // ride times of 12 hours and more
         assertEquals("13:02:03.4", Settings.formatTime(46923400L));
         touch(screen, 100, 100);

@@ -93,8 +93,8 @@ public class GpsRideTest {
         waitUntil(() -> SpeedTracker.getOdometer() > 12f, 8000);
         assertEquals(18f, SpeedTracker.getSpeed(), 0.01f);
         assertEquals(5f, SpeedTracker.getDistance(), 0.1f);
-        assertTrue(SpeedTracker.getOdometerClock().getAltitude() > 35f);
-        assertTrue(SpeedTracker.getPausedTime() > 0f);
+        assertTrue(SpeedTracker.getGpsFix().getAltitude() > 35f);
+        assertTrue(SpeedTracker.getClimb() > 0f);
         // speed digits over the whole height of the big font
         assertTrue(drawn(paint(screen), 0, 190, 10, 280, 30) > 50);
         press("Lap1");

@@ -192,8 +192,8 @@ public class SensorTest {
         // 5 revolutions a second of 660 mm: 11.88 km/h
         waitUntil(() -> SpeedTracker.getSpeed() > 11f, 5000);
         assertEquals(11.88f, SpeedTracker.getSpeed(), 0.5f);
-        waitUntil(() -> SpeedTracker.getSensorMode() == 4000, 3000);
-        assertEquals(660, SpeedTracker.getCadence());
+        waitUntil(() -> SpeedTracker.getBatteryLevel() == 4000, 3000);
+        assertEquals(660, SpeedTracker.getEchoedRatio());
         // the samples, two a second, reuse their timers
         int timers = threads("TimerThread");
         Thread.sleep(2000);
@@ -205,7 +205,7 @@ public class SensorTest {
         SpeedTracker.onMessage("cp|0|0>");
         SpeedTracker.onMessage("cp|5|1000>");
         assertEquals(18f, SpeedTracker.getSpeed(), 0.01f);
-        assertFalse(Float.isNaN(SpeedTracker.getSmoothedSpeed()));
+        assertFalse(Float.isNaN(SpeedTracker.getAcceleration()));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class SensorTest {
         int ratio = Settings.getWheelCircumference();
         assertTrue("ratio " + ratio, ratio > 800 && ratio <= 2000);
         assertEquals(String.valueOf(ratio), ((StringItem) form.get(3)).getText());
-        waitUntil(() -> SpeedTracker.getCadence() == ratio, 3000);
+        waitUntil(() -> SpeedTracker.getEchoedRatio() == ratio, 3000);
         ((TextField) form.get(4)).setString("30");
         press("Save");
         assertTrue(((Alert) waitFor(Alert.class, 2000)).getString().startsWith("Incorrect data."));
@@ -240,7 +240,7 @@ public class SensorTest {
         press("Save");
         waitFor(SensorMenu.class, 2000);
         assertEquals(660, Settings.getWheelCircumference());
-        waitUntil(() -> SpeedTracker.getCadence() == 660, 3000);
+        waitUntil(() -> SpeedTracker.getEchoedRatio() == 660, 3000);
     }
 
     @Test

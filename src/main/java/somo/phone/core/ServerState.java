@@ -118,7 +118,7 @@ final class ServerState
         if (midlet.getStatus() == 10)
         {
             if (SpeedTracker.getMessageType() == 18 &&
-                    SpeedTracker.getSensorMode() < Settings.getBatteryVoltage())
+                    SpeedTracker.getBatteryLevel() < Settings.getBatteryVoltage())
             {
                 VeloComputerMidlet.handleBatteryLow(midlet);
             }
@@ -154,7 +154,7 @@ final class ServerState
                 {
                     // The sensor restarts only once the echoed value equals the wheel
                     // circumference. Until then the marker is sent again for each type-10 packet.
-                    if (SpeedTracker.getCadence() == Settings.getWheelCircumference())
+                    if (SpeedTracker.getEchoedRatio() == Settings.getWheelCircumference())
                     {
                         VeloComputerMidlet.beginSensorUpdates(midlet);
                         VeloComputerMidlet.pollSensor(midlet);
@@ -233,7 +233,7 @@ final class ServerState
                 }
                 else if (SpeedTracker.getMessageType() == 10)
                 {
-                    if (SpeedTracker.getCadence() != Settings.getWheelCircumference())
+                    if (SpeedTracker.getEchoedRatio() != Settings.getWheelCircumference())
                     {
                         onMessage(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
                     }

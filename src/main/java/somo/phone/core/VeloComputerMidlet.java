@@ -579,7 +579,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                         break;
                     }
                     if (Settings.getSoundOn()) {
-                        this.soundPlayer.update(SpeedTracker.getSpeed(), SpeedTracker.getSmoothedSpeed());
+                        this.soundPlayer.update(SpeedTracker.getSpeed(), SpeedTracker.getAcceleration());
                     }
                     break;
                 case SOUNDACTION_CLOSE:

@@ -46,12 +46,12 @@ public final class DrivingScreen extends Canvas {
     }
 
     /**
-     * Counts a sample, then replaces the lap command with one labelled "Lap" plus the new count.
+     * Counts a lap, then replaces the lap command with one labelled "Lap" plus the new count.
      */
     private final void setLap() {
-        SpeedTracker.incrementSampleCount();
+        SpeedTracker.incrementLapCount();
         if (setLap != null) this.removeCommand(setLap); // MicroEmulator throws on null, where MIDP does nothing
-        setLap = new Command("Lap" + SpeedTracker.getSampleCount(), Command.STOP, 2);
+        setLap = new Command("Lap" + SpeedTracker.getLapCount(), Command.STOP, 2);
         this.addCommand(setLap);
     }
 

@@ -100,7 +100,7 @@ public class DrivingScreenCanvasTest extends TestCase {
         // This starts from mode 0, because toggleMode flips between 0 and 1.
         DrivingScreen.mode = 0;
         // 100 steps of 500 ms simulate about 50 seconds of riding. Each step raises the speed by
-        // 1.17 and the smoothed speed by 0.18.
+        // 1.17 and the acceleration by 0.18.
         for (int i = 0; i < 100; i++) {
             screen.repaint();
             try {
@@ -109,7 +109,7 @@ public class DrivingScreenCanvasTest extends TestCase {
                 ex.printStackTrace();
             }
             SpeedTracker.setSpeed(SpeedTracker.getSpeed() + 1.17f);
-            SpeedTracker.setSmoothedSpeed(SpeedTracker.getSmoothedSpeed() + 0.18f);
+            SpeedTracker.setAcceleration(SpeedTracker.getAcceleration() + 0.18f);
             SpeedTracker.setTime(500);
             SpeedTracker.addActiveTime(500);
             // The distance for half a second is speed * 0.5 / 3.6. At speed 36 this adds 5, while
