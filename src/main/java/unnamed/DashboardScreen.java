@@ -21,15 +21,15 @@ public abstract class DashboardScreen {
     private static byte resolution = 4;
     private TextDisplay speedDisplay = null;
     private TextDisplay speedUnitDisplay = null;
-    private TextDisplay cadenceDisplay = null;
-    private TextDisplay distanceDisplay = null;
+    private TextDisplay accelerationDisplay = null;
     private TextDisplay altitudeDisplay = null;
-    private TextDisplay powerDisplay = null;
-    private TextDisplay gradeDisplay = null;
-    private TextDisplay slopeDisplay = null;
-    private TextDisplay heartRateDisplay = null;
-    private TextDisplay lapTimeDisplay = null;
-    private TextDisplay caloriesDisplay = null;
+    private TextDisplay distanceDisplay = null;
+    private TextDisplay averageDisplay = null;
+    private TextDisplay differenceDisplay = null;
+    private TextDisplay maxSpeedDisplay = null;
+    private TextDisplay odometerDisplay = null;
+    private TextDisplay rideTimeDisplay = null;
+    private TextDisplay climbDisplay = null;
     private int width;
     private int height;
     private int leftX;
@@ -96,35 +96,35 @@ public abstract class DashboardScreen {
         speedUnitDisplay =
                 new TextDisplay("", getTheme().unitField, getMetric((byte) 20),
                 getMetric((byte) 21), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
-        cadenceDisplay =
+        accelerationDisplay =
                 new TextDisplay("-", getTheme().unitField, getMetric((byte) 27),
                 getMetric((byte) 28), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
-        distanceDisplay =
+        altitudeDisplay =
                 new TextDisplay("0", getTheme().unitField, getMetric((byte) 3),
                 getMetric((byte) 28), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
-        altitudeDisplay =
+        distanceDisplay =
                 new TextDisplay("0", getTheme().unitField, getMetric((byte) 29),
                 getMetric((byte) 31), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
-        powerDisplay =
+        averageDisplay =
                 new TextDisplay("0", getTheme().unitField, getMetric((byte) 3),
                 getMetric((byte) 7), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
-        gradeDisplay =
+        differenceDisplay =
                 new TextDisplay("0", getTheme().unitField, getMetric((byte) 4),
                 getMetric((byte) 7), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
-        slopeDisplay =
+        maxSpeedDisplay =
                 new TextDisplay("0", getTheme().unitField, getMetric((byte) 4),
                 getMetric((byte) 11), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
-        caloriesDisplay =
+        climbDisplay =
                 new TextDisplay("0", getTheme().unitField, getMetric((byte) 3),
                 getMetric((byte) 11), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
-        heartRateDisplay =
+        odometerDisplay =
                 new TextDisplay("0", getTheme().unitField, getMetric((byte) 14),
                 getMetric((byte) 15), leftX, rightX, topY, (byte) 1, getTextOffset((byte) 1));
-        lapTimeDisplay =
+        rideTimeDisplay =
                 new TextDisplay("0", getTheme().unitField, getMetric((byte) 16),
                 getMetric((byte) 17), leftX, rightX, topY, (byte) 0, getTextOffset((byte) 1));
         // The lap label is bottom-anchored one font height below metric 15.
-        lapTextY = lapTimeDisplay.getRun().getTotalHeight();
+        lapTextY = rideTimeDisplay.getRun().getTotalHeight();
 
         // The image is static and reloaded on every layout. If loading fails it keeps its previous
         // value, and the overlay is skipped while it is null.
@@ -209,12 +209,12 @@ public abstract class DashboardScreen {
                     getMetric((byte) 23), Graphics.TOP | Graphics.LEFT);
 
             if (gpsRunning && !noActivity) {
-                float avg = Settings.toDisplaySpeed(SpeedTracker.getAcceleration());
-                cadenceDisplay.setText(Settings.formatOneDecimal(avg));
+                float acceleration = Settings.toDisplaySpeed(SpeedTracker.getAcceleration());
+                accelerationDisplay.setText(Settings.formatOneDecimal(acceleration));
             } else {
-                cadenceDisplay.setText(blinkPhase && Settings.getSourceType() != 0 ? "" : "-.-");
+                accelerationDisplay.setText(blinkPhase && Settings.getSourceType() != 0 ? "" : "-.-");
             }
-            cadenceDisplay.paint(g);
+            accelerationDisplay.paint(g);
             Image unitIcon;
             if (Settings.getUnitSystem() == 0) {
                 unitIcon = getIcon((byte) 10);
@@ -229,24 +229,24 @@ public abstract class DashboardScreen {
                     getMetric((byte) 42), Graphics.TOP | Graphics.LEFT);
 
             if (LocationService.isRunning()) {
-                CodedName distance = Settings.formatDistance(SpeedTracker.getGpsFix().getAltitude(), false);
-                String distanceText = distance.getName();
+                CodedName altitude = Settings.formatDistance(SpeedTracker.getGpsFix().getAltitude(), false);
+                String altitudeText = altitude.getName();
                 // Keeps only the text before the first dot, so "12.7" becomes "12". A dot at index
                 // 0 is left alone.
-                if (distance.getName().indexOf(".") > 0) {
-                    distanceText = distanceText.substring(0, distanceText.indexOf("."));
+                if (altitude.getName().indexOf(".") > 0) {
+                    altitudeText = altitudeText.substring(0, altitudeText.indexOf("."));
                 }
-                distanceDisplay.setText(distanceText);
+                altitudeDisplay.setText(altitudeText);
             } else {
-                distanceDisplay.setText(blinkPhase && (Settings.getGpsTracking()
+                altitudeDisplay.setText(blinkPhase && (Settings.getGpsTracking()
                         || Settings.getSourceType() == 2) ? "" : "-");
 
             }
-            distanceDisplay.paint(g);
+            altitudeDisplay.paint(g);
 
             CodedName distance = Settings.formatDistance(SpeedTracker.getActiveDistance(), true);
-            altitudeDisplay.setText(distance.getName());
-            altitudeDisplay.paint(g);
+            distanceDisplay.setText(distance.getName());
+            distanceDisplay.paint(g);
             Image distanceIcon;
             // Codes other than 0, 1, 2 and 4 fall back to the same icon as code 0.
             switch (distance.getCode()) {
@@ -293,8 +293,8 @@ public abstract class DashboardScreen {
                     ? (byte) 22 : (byte) 23
                 ), leftX + getMetric((byte) 1), getMetric((byte) 2), Graphics.TOP | Graphics.LEFT);
 
-            powerDisplay.setText(Settings.formatSpeed(SpeedTracker.getAverageSpeed()));
-            powerDisplay.paint(g);
+            averageDisplay.setText(Settings.formatSpeed(SpeedTracker.getAverageSpeed()));
+            averageDisplay.paint(g);
             // Icon 0 appears when the current speed is above the average, icon 1 when it is below,
             // and nothing when they are equal.
             if (SpeedTracker.getAverageSpeed() < SpeedTracker.getSpeed()) {
@@ -306,11 +306,11 @@ public abstract class DashboardScreen {
             }
             if (!noActivity) {
                 // Shows the gap between current and average speed regardless of sign.
-                gradeDisplay.setText(Settings.formatSpeed(Math.abs(SpeedTracker.getSpeed() - SpeedTracker.getAverageSpeed())));
+                differenceDisplay.setText(Settings.formatSpeed(Math.abs(SpeedTracker.getSpeed() - SpeedTracker.getAverageSpeed())));
             } else {
-                gradeDisplay.setText("-");
+                differenceDisplay.setText("-");
             }
-            gradeDisplay.paint(g);
+            differenceDisplay.paint(g);
 
             g.drawImage(getIcon(Settings.getUnitSystem() == 0
                     ? (byte) 30 : (byte) 31
@@ -318,35 +318,35 @@ public abstract class DashboardScreen {
                 getMetric((byte) 9), Graphics.TOP | Graphics.LEFT);
 
             if (LocationService.isRunning()) {
-                CodedName laptime = Settings.formatDistance(SpeedTracker.getClimb(), false);
-                String laptimeText = laptime.getName();
-                if (laptime.getName().indexOf(".") > 0) {
-                    laptimeText = laptimeText.substring(0, laptimeText.indexOf("."));
+                CodedName climb = Settings.formatDistance(SpeedTracker.getClimb(), false);
+                String climbText = climb.getName();
+                if (climb.getName().indexOf(".") > 0) {
+                    climbText = climbText.substring(0, climbText.indexOf("."));
                 }
-                caloriesDisplay.setText(laptimeText);
+                climbDisplay.setText(climbText);
             } else {
-                caloriesDisplay.setText(blinkPhase && (Settings.getGpsTracking()
+                climbDisplay.setText(blinkPhase && (Settings.getGpsTracking()
                         || Settings.getSourceType() == 2) ? "" : "-");
                 // In this mode the phase flips only while the location service is stopped, which
                 // is the only time these fields blink.
                 blinkPhase = !blinkPhase;
             }
 
-            caloriesDisplay.paint(g);
+            climbDisplay.paint(g);
 
             g.drawImage(getIcon(Settings.getUnitSystem() == 0
                     ? (byte) 26 : (byte) 27
                 ), leftX + getMetric((byte) 8), getMetric((byte) 9), Graphics.TOP | Graphics.LEFT);
 
-            slopeDisplay.setText(Settings.formatSpeed(SpeedTracker.getMaxSpeed()));
-            slopeDisplay.paint(g);
+            maxSpeedDisplay.setText(Settings.formatSpeed(SpeedTracker.getMaxSpeed()));
+            maxSpeedDisplay.paint(g);
 
             g.drawImage(getIcon(Settings.getUnitSystem() == 0
                     ? (byte) 28 : (byte) 29
                 ), leftX + getMetric((byte) 8), getMetric((byte) 13), Graphics.TOP | Graphics.LEFT);
 
-            heartRateDisplay.setText(Settings.formatDistanceValue(SpeedTracker.getOdometer()));
-            heartRateDisplay.paint(g);
+            odometerDisplay.setText(Settings.formatDistanceValue(SpeedTracker.getOdometer()));
+            odometerDisplay.paint(g);
 
         }
             // Drawn in every mode except 2 whenever at least one sample exists.
@@ -355,8 +355,8 @@ public abstract class DashboardScreen {
                         + getMetric((byte) 12), getMetric((byte) 15) + lapTextY,
                         Graphics.BOTTOM | Graphics.LEFT);
             }
-        lapTimeDisplay.setText(Settings.formatTime(SpeedTracker.getActiveTime()));
-        lapTimeDisplay.paint(g);
+        rideTimeDisplay.setText(Settings.formatTime(SpeedTracker.getActiveTime()));
+        rideTimeDisplay.paint(g);
 
         // The battery image is drawn on every other frame so it blinks
         if (overlayEnabled && batteryImage != null) {
