@@ -29,30 +29,30 @@ public final class SensorConnection {
         catch (IllegalArgumentException e) {
             String string2 = new StringBuffer().append("IllegalArgumentException while trying to send a message: ").append(e.toString()).toString();
             this.log.write(string2);
-            this.listener.showMessage(string2);
+            this.listener.linkFailed(string2);
         }
         return n;
     }
 
     public final void open() {
         this.log.write("Open connection");
-        this.listener.clear();
+        this.listener.linkOpened();
     }
 
     public final void reportConnectFailure() {
-        this.listener.showMessage("Cannot connect to the sensor.\nMake sure the sensor is turned on.");
+        this.listener.linkFailed("Cannot connect to the sensor.\nMake sure the sensor is turned on.");
     }
 
     public final void onReceive(byte[] byArray) {
-        // Decoded with the platform default encoding and passed on as an error text.
+        // Decoded with the platform default encoding and passed on as a message.
         String string = new String(byArray);
         this.log.write(new StringBuffer().append("Receive Message: ").append(string).toString());
-        this.listener.showError(string);
+        this.listener.messageReceived(string);
     }
 
     public final void close() {
         this.log.write("Close connection");
-        this.listener.onDone();
+        this.listener.linkClosed();
     }
 
     public final void disconnect() {

@@ -6,14 +6,14 @@ package unnamed;
 public interface StatusListener {
 
     /** The link is open. */
-    void clear();
+    void linkOpened();
 
     /** A message received from the sensor. */
-    void showError(String message);
+    void messageReceived(String message);
 
     /** The link failed or could not open; the prompt is for the user. */
-    void showMessage(String prompt);
+    void linkFailed(String prompt);
 
     /** The link is closed. */
-    void onDone();
+    void linkClosed();
 }

@@ -31,7 +31,7 @@ final class ServerState
         connection = null;
     }
 
-    public synchronized void showMessage(String prompt)
+    public synchronized void linkFailed(String prompt)
     {
         // Cleared first, so onMessage stops sending once the link is gone.
         connection = null;
@@ -48,10 +48,10 @@ final class ServerState
         midlet.showError(prompt);
     }
 
-    public synchronized void clear()
+    public synchronized void linkOpened()
     {
         // Status is set to 10 before the marker is sent, so the replies land in the status-10
-        // branch of showError. Requires start2 to have run, since the connection is used directly.
+        // branch of messageReceived. Needs start2 to have run, as the connection is used directly.
         midlet.setStatus((byte) 10);
         VeloComputerMidlet.restartSpeedUpdates(midlet);
         VeloComputerMidlet.startSensorThread(midlet);
@@ -60,7 +60,7 @@ final class ServerState
         connection.send(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
     }
 
-    public synchronized void onDone()
+    public synchronized void linkClosed()
     {
         // Nulled before teardown, so no messages go out while the timers and sensor thread stop.
         connection = null;
@@ -113,7 +113,7 @@ final class ServerState
         }
     }
 
-    public synchronized void showError(String error)
+    public synchronized void messageReceived(String message)
     {
         if (midlet.getStatus() == 10)
         {
@@ -125,7 +125,7 @@ final class ServerState
             boolean valid = true;
             try
             {
-                SpeedTracker.onMessage(error);
+                SpeedTracker.onMessage(message);
                 // A packet is rejected when speed or 3600 * distance / time exceeds 200. Distance
                 // 0.05 over time 1 gives 180, which is accepted. Zero time with positive distance
                 // gives infinity, not an exception.
@@ -180,7 +180,7 @@ final class ServerState
                         VeloComputerMidlet.startSensorThread(midlet).requestWrite();
                     }
                     // Each such packet schedules one startSensor after one sample interval, on the
-                    // one Timer of this state, which onDone cancels.
+                    // one Timer of this state, which linkClosed cancels.
                     RetryTask task = new RetryTask(this);
                     if (retryTimer == null)
                     {
@@ -197,7 +197,7 @@ final class ServerState
             // Calibration mode; the new value is computed only when calibration state is 2.
             try
             {
-                SpeedTracker.onMessage(error);
+                SpeedTracker.onMessage(message);
                 if (SpeedTracker.getMessageType() == 6 ||
                         SpeedTracker.getMessageType() == 15)
                 {
