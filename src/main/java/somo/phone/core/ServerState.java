@@ -54,7 +54,7 @@ final class ServerState
         // branch of messageReceived. Needs start2 to have run, as the connection is used directly.
         midlet.setStatus((byte) 10);
         VeloComputerMidlet.restartSpeedUpdates(midlet);
-        VeloComputerMidlet.startSensorThread(midlet);
+        VeloComputerMidlet.startSettingsWriter(midlet);
         midlet.display(VeloComputerMidlet.fetchDrivingScreen(midlet, false));
 
         connection.send(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
@@ -62,7 +62,7 @@ final class ServerState
 
     public synchronized void linkClosed()
     {
-        // Nulled before teardown, so no messages go out while the timers and sensor thread stop.
+        // Nulled before teardown, so no messages go out while the timers and settings writer stop.
         connection = null;
 
         VeloComputerMidlet.cancelTimeoutTimer(midlet);
@@ -72,10 +72,10 @@ final class ServerState
         {
             retryTimer.cancel();
         }
-        if (VeloComputerMidlet.getSensorThread(midlet) != null)
+        if (VeloComputerMidlet.getSettingsWriter(midlet) != null)
         {
-            VeloComputerMidlet.getSensorThread(midlet).interrupt();
-            VeloComputerMidlet.clearSensorThread(midlet, null);
+            VeloComputerMidlet.getSettingsWriter(midlet).interrupt();
+            VeloComputerMidlet.clearSettingsWriter(midlet, null);
         }
         VeloComputerMidlet.ignoreEvent(midlet);
 
@@ -157,7 +157,7 @@ final class ServerState
                     if (SpeedTracker.getEchoedRatio() == Settings.getWheelCircumference())
                     {
                         VeloComputerMidlet.beginSensorUpdates(midlet);
-                        VeloComputerMidlet.pollSensor(midlet);
+                        VeloComputerMidlet.sendViewCommand(midlet);
                     }
                     else
                     {
@@ -168,8 +168,8 @@ final class ServerState
                         SpeedTracker.getMessageType() == 15)
                 {
                     notifyListener();
-                    // Counting from 0, the sensor thread is notified once every 101 packets of
-                    // type 6 or 15, and the count goes back to 0.
+                    // Counting from 0, the settings writer is asked to write once every 101 packets
+                    // of type 6 or 15, and the count goes back to 0.
                     if (VeloComputerMidlet.getTickCount(midlet) < 100)
                     {
                         VeloComputerMidlet.incrementTickCount(midlet);
@@ -177,7 +177,7 @@ final class ServerState
                     else
                     {
                         VeloComputerMidlet.resetTickCount(midlet, 0);
-                        VeloComputerMidlet.startSensorThread(midlet).requestWrite();
+                        VeloComputerMidlet.startSettingsWriter(midlet).requestWrite();
                     }
                     // Each such packet schedules one startSensor after one sample interval, on the
                     // one Timer of this state, which linkClosed cancels.
@@ -269,7 +269,7 @@ final class ServerState
 
     public void start2()
     {
-        DebugLog logger = VeloComputerMidlet.getActionHandler(midlet);
+        DebugLog logger = VeloComputerMidlet.getLogger(midlet);
         // Status callbacks go to the object returned by VeloComputerMidlet.getConnection(midlet).
         connection = new SensorConnection((StatusListener) VeloComputerMidlet.getConnection(midlet), logger, midlet.getSensorURL(), 0);
     }

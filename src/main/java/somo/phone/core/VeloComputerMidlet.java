@@ -75,11 +75,11 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     private DrivingScreen drivingScreen = null;
     private SplashScreen splashScreen = null;
     private Player alarmPlayer = null;
-    private FileLog drivingActions = new FileLog();
+    private FileLog rideLog = new FileLog();
     private String sensorURL = "";
     private String sensorName = "";
     private boolean paused = false;
-    private DebugLog actionHandler = new ConsoleLogger(this);
+    private DebugLog logger = new ConsoleLogger(this);
     private SoundManager soundPlayer = null;
     private State connection;
     private static VeloComputerMidlet instance;
@@ -90,7 +90,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     public static final byte OBSERVER_MODE_IDLE = 2;
     private int tickCount = 0;
     // The connections
-    private SettingsWriter sensorThread = null;
+    private SettingsWriter settingsWriter = null;
     private SampleConfig accelerometerReader = null;
     private TimerTask speedTask = null;
     private Timer speedTimer = null;
@@ -148,7 +148,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             // Samples are logged only with Log ON, and not when source type 2 is used while
             // the location service is running.
             if (Settings.getLogOn() && !(Settings.getSourceType() == 2 && unnamed.LocationService.isRunning())) {
-                drivingActions.logSample();
+                rideLog.logSample();
             }
             this.manageSounds(SOUNDACTION_UPDATE);
         } catch (Exception e) {
@@ -527,7 +527,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         // the distance interval is both the initial delay and the period in ms.
         this.sendCommand("c");
         this.stopSensorUpdates();
-        this.sampleTask = new SecondaryTask(this);
+        this.sampleTask = new ResetTask(this);
         this.sampleTimer = new Timer();
         this.sampleTimer.schedule(this.sampleTask, Settings.getDistanceInterval(), Settings.getDistanceInterval());
     }
@@ -816,27 +816,27 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
                 } else if (command == DrivingScreen.start) {
                     SpeedTracker.setActive(true);
                     if (Settings.getLogOn()) {
-                        this.drivingActions.startLog();
+                        this.rideLog.startLog();
                     }
                 } else if (command == DrivingScreen.stop) {
                     SpeedTracker.setActive(false);
                     if (Settings.getLogOn()) {
-                        this.drivingActions.closeLog();
+                        this.rideLog.closeLog();
                     }
                 } else if (command == DrivingScreen.reset) {
                     if (Settings.getLogOn()) {
-                        this.drivingActions.resetPath();
+                        this.rideLog.resetPath();
                     }
                 } else if (command.getLabel().startsWith("Lap")) {
                     SpeedTracker.setActive(true);
                     if (Settings.getLogOn()) {
-                        this.drivingActions.closeLog();
-                        this.drivingActions.startLog();
+                        this.rideLog.closeLog();
+                        this.rideLog.startLog();
                     }
                 } else if (command == DrivingScreen.settings) {
                     this.setStatus(STATUS_PAUSE_DRIVING);
                     this.manageSounds(SOUNDACTION_RESET);
-                    this.drivingActions.closeLog();
+                    this.rideLog.closeLog();
                     this.navigator.showMenu();
                     // STOP returns early, so the dismiss and cancel handling below is skipped.
                     return;
@@ -958,21 +958,21 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             midlet.speedTask.cancel();
             midlet.speedTask = null;
         }
-        midlet.speedTask = new AutoSaveTask(midlet);
+        midlet.speedTask = new SpeedTask(midlet);
         midlet.speedTimer = new Timer();
         midlet.speedTimer.schedule(midlet.speedTask, Settings.getSpeedInterval(), Settings.getSpeedInterval());
     }
 
     /**
-     * The sensor thread is created and started once, then reused until clearSensorThread clears
+     * The settings writer is created and started once, then reused until clearSettingsWriter clears
      * it.
      */
-    static SettingsWriter startSensorThread(VeloComputerMidlet midlet) {
-        if (midlet.sensorThread == null) {
-            midlet.sensorThread = new SettingsWriter(midlet);
-            midlet.sensorThread.start();
+    static SettingsWriter startSettingsWriter(VeloComputerMidlet midlet) {
+        if (midlet.settingsWriter == null) {
+            midlet.settingsWriter = new SettingsWriter(midlet);
+            midlet.settingsWriter.start();
         }
-        return midlet.sensorThread;
+        return midlet.settingsWriter;
     }
 
     static DrivingScreen fetchDrivingScreen(VeloComputerMidlet midlet, boolean existsOnly) {
@@ -991,15 +991,15 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         midlet.stopSensorUpdates();
     }
 
-    static SettingsWriter getSensorThread(VeloComputerMidlet midlet) {
-        return midlet.sensorThread;
+    static SettingsWriter getSettingsWriter(VeloComputerMidlet midlet) {
+        return midlet.settingsWriter;
     }
 
     /**
      * The argument is unused. The field is cleared and null returned.
      */
-    static SettingsWriter clearSensorThread(VeloComputerMidlet midlet, SettingsWriter thread) {
-        midlet.sensorThread = null;
+    static SettingsWriter clearSettingsWriter(VeloComputerMidlet midlet, SettingsWriter thread) {
+        midlet.settingsWriter = null;
         return null;
     }
 
@@ -1067,7 +1067,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         midlet.startSensorUpdates();
     }
 
-    static void pollSensor(VeloComputerMidlet midlet) {
+    static void sendViewCommand(VeloComputerMidlet midlet) {
         midlet.sendCommand("v");
     }
 
@@ -1096,8 +1096,8 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         return 0;
     }
 
-    static DebugLog getActionHandler(VeloComputerMidlet midlet) {
-        return midlet.actionHandler;
+    static DebugLog getLogger(VeloComputerMidlet midlet) {
+        return midlet.logger;
     }
 
     static State getConnection(VeloComputerMidlet midlet) {
@@ -1117,7 +1117,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         midlet.stopApp();
     }
 
-    static void resetDrivingData(VeloComputerMidlet midlet) {
+    static void sendResetRequest(VeloComputerMidlet midlet) {
         // The reset is sent only while driving, "b" first, then "c".
         if (midlet.getStatus() == STATUS_DRIVING) {
             midlet.sendCommand("b");

@@ -3,23 +3,23 @@ package somo.phone.core;
 import java.util.TimerTask;
 
 /**
- * Timer task that sends the view command.
+ * Timer task that sends the reset request.
  */
-final class AutoSaveTask extends TimerTask
+final class ResetTask extends TimerTask
 {
     private final VeloComputerMidlet midlet;
 
-    AutoSaveTask(VeloComputerMidlet midlet)
+    ResetTask(VeloComputerMidlet midlet)
     {
         this.midlet = midlet;
     }
 
     public void run()
     {
-        // Exceptions go to the midlet, so the Timer thread running this task is not ended by them.
+        // Exceptions go to the midlet, so the Timer thread running this task keeps running.
         try
         {
-            VeloComputerMidlet.pollSensor(midlet);
+            VeloComputerMidlet.sendResetRequest(midlet);
         }
         catch (Exception e)
         {

@@ -3,23 +3,23 @@ package somo.phone.core;
 import java.util.TimerTask;
 
 /**
- * Timer task that sends the reset request.
+ * Timer task that sends the view command.
  */
-final class SecondaryTask extends TimerTask
+final class SpeedTask extends TimerTask
 {
     private final VeloComputerMidlet midlet;
 
-    SecondaryTask(VeloComputerMidlet midlet)
+    SpeedTask(VeloComputerMidlet midlet)
     {
         this.midlet = midlet;
     }
 
     public void run()
     {
-        // Exceptions go to the midlet, so the Timer thread running this task keeps running.
+        // Exceptions go to the midlet, so the Timer thread running this task is not ended by them.
         try
         {
-            VeloComputerMidlet.resetDrivingData(midlet);
+            VeloComputerMidlet.sendViewCommand(midlet);
         }
         catch (Exception e)
         {
