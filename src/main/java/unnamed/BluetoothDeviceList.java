@@ -72,7 +72,7 @@ public final class BluetoothDeviceList
         this.autoConnect = quietConnect;
         this.devices = new Vector();
         this.services = new Vector();
-        startInquiry2();
+        startInquiry();
     }
 
     public BluetoothDeviceList() {
@@ -83,7 +83,7 @@ public final class BluetoothDeviceList
     }
 
     //search for devices, putting discovered devices on devicelist
-    private void startInquiry2() {
+    private void startInquiry() {
         deleteAll();
         setTicker(
                 new Ticker("Searching for devices"));

@@ -21,7 +21,7 @@ public final class ScreenFactory {
 		case 1:
 			return new ApplicationSettingsList(this.navigator);
 		case 2:
-			return new SettingsForm2(this.navigator);
+			return new CadenceSettingsForm(this.navigator);
 		case 3:
 			return new SourceSettingsForm(this.navigator);
 		case 4:

@@ -151,13 +151,13 @@ public class SettingsScreensTest {
     @Test
     public void cadenceSettingsFormSavesOnlyAscendingZones() throws Exception {
         display().setCurrent(new ScreenFactory(new ScreenNavigator(VeloComputerMidlet.getInstance())).createScreen((byte) 2));
-        SettingsForm2 form = (SettingsForm2) waitFor(SettingsForm2.class, 2000);
+        CadenceSettingsForm form = (CadenceSettingsForm) waitFor(CadenceSettingsForm.class, 2000);
         type(1, "100 80");
         press("Save");
         assertTrue(((Alert) waitFor(Alert.class, 2000)).getString().startsWith("Zones values should be"));
         assertEquals("80 100", Settings.getCadenceZones().toString());
         dismiss();
-        waitFor(SettingsForm2.class, 2000);
+        waitFor(CadenceSettingsForm.class, 2000);
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
         type(1, "70 90 110");
         type(2, "0.3");

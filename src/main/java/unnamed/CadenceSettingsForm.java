@@ -12,13 +12,13 @@ import somo.phone.accelerometer.AccelerometerFeed;
 /**
  * Form for the cadence settings.
  */
-final class SettingsForm2 extends SettingsForm implements ItemStateListener {
+final class CadenceSettingsForm extends SettingsForm implements ItemStateListener {
     private ChoiceGroup accelerometerChoice;
     private ChoiceGroup axisChoice;
     private TextField zonesField;
     private TextField smoothingField;
     
-    public SettingsForm2(final ScreenNavigator navigator) {
+    public CadenceSettingsForm(final ScreenNavigator navigator) {
         super(navigator, "Cadence settings");
         
         accelerometerChoice = new ChoiceGroup("Accelerometer", ChoiceGroup.EXCLUSIVE, new String[]{ "ON", "OFF"}, new Image[]{null, null});
