@@ -10,17 +10,14 @@ import javax.microedition.lcdui.List;
  * List of application settings: Cadence, Speed, Tracking.
  */
 final class ApplicationSettingsList extends List implements CommandListener {
-    /**
-     * Type 2 is Command.BACK and type 4 is Command.OK.
-     */
-    private static Command backCommand = new Command("Back", 2, 0);
-    private static Command goCommand = new Command("Go!", 4, 0);
+    private static Command backCommand = new Command("Back", Command.BACK, 0);
+    private static Command goCommand = new Command("Go!", Command.OK, 0);
     private ScreenNavigator main;
 
     public ApplicationSettingsList(ScreenNavigator navigator) {
-        // Type 3 is List.IMPLICIT, so choosing an entry sends the inherited List.SELECT_COMMAND
+        // An implicit list, so choosing an entry sends the inherited List.SELECT_COMMAND
         // checked below.
-        super("Application settings", 3, new String[]{"Cadence", "Speed", "Tracking"}, new Image[3]);
+        super("Application settings", List.IMPLICIT, new String[]{"Cadence", "Speed", "Tracking"}, new Image[3]);
         this.addCommand(backCommand);
         this.addCommand(goCommand);
         this.main = navigator;

@@ -37,7 +37,7 @@ public final class DataSettingsForm extends SettingsForm implements ItemStateLis
 		append(new TextField("Tsleep (msec)", String.valueOf(Settings.getSleepTime()), 10, TextField.DECIMAL));
 		append(new TextField("Astop", Settings.formatOneDecimal(Settings.toDisplaySpeed(Settings.getDescentLimit())), 10, TextField.DECIMAL));
 		// Unconstrained text holding the space-separated Vc list.
-		append(new TextField("Vc", String.valueOf(Settings.getProfile().formatThresholds()), 30, 0));
+		append(new TextField("Vc", String.valueOf(Settings.getProfile().formatThresholds()), 30, TextField.ANY));
 		append(new TextField("V0 prec", Settings.formatOneDecimal(Settings.toDisplaySpeed(Settings.getMinDelta())), 10, TextField.DECIMAL));
 		append(new TextField("Vc prec", Settings.formatOneDecimal(Settings.toDisplaySpeed(Settings.getMaxDelta())), 10, TextField.DECIMAL));
 		append(new TextField("Refresh rate (msec)", String.valueOf(Settings.getSampleInterval()), 10, TextField.DECIMAL));

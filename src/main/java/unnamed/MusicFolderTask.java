@@ -34,7 +34,7 @@ final class MusicFolderTask {
 			if (musicDir != null) {
 				try {
 					FileBrowser.setConnection(this.owner,
-							(FileConnection) Connector.open(musicDir, 1));
+							(FileConnection) Connector.open(musicDir, Connector.READ));
 					FileBrowser.refreshFolder(this.owner);
 				} catch (Exception ex) {
 					FileBrowser.getListener(this.owner).showException(ex);

@@ -154,15 +154,15 @@ public final class ScreenNavigator {
 	}
 
 	final void playSound(byte sound) {
-		this.midlet.manageSounds((byte) 9);
+		this.midlet.manageSounds(VeloComputerMidlet.SOUNDACTION_SWITCH);
 	}
 
 	final void showStatus(byte status) {
-		this.midlet.setStatus((byte) 13);
+		this.midlet.setStatus(VeloComputerMidlet.STATUS_PAUSE_DRIVING);
 	}
 
 	final boolean isObserverMode() {
-		return midlet.getObserverMode() != 0;
+		return midlet.getObserverMode() != VeloComputerMidlet.OBSERVER_MODE_NONE;
 	}
 
 	final void startDriving() {
@@ -187,7 +187,7 @@ public final class ScreenNavigator {
 		(alert = new Alert("Info",
 				confirmed ? "Settings have been reset to default"
 						: "Master reset cancelled", null,
-				AlertType.INFO)).setTimeout(-2);
+				AlertType.INFO)).setTimeout(Alert.FOREVER);
 		Display.getDisplay(this.midlet).setCurrent(alert,
 				this.screenFactory.createScreen((byte) 0));
 	}
@@ -203,7 +203,7 @@ public final class ScreenNavigator {
 		// Acts only while an Alert is showing. Status 10 starts driving; any other status returns
 		// to currentScreen.
 		if (Display.getDisplay(this.midlet).getCurrent() instanceof Alert) {
-			if (this.midlet.getStatus() == 10) {
+			if (this.midlet.getStatus() == VeloComputerMidlet.STATUS_DRIVING) {
 				this.startDriving();
 			} else {
 				Display.getDisplay(this.midlet).setCurrent(this.currentScreen);

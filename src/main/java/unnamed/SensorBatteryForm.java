@@ -14,8 +14,8 @@ public final class SensorBatteryForm extends SettingsForm implements ItemStateLi
         super(navigator, "Sensor Battery");
         StringItem chargedItem = new StringItem("Charged:", Settings.getBatteryPercent());
         this.append(chargedItem);
-        // Accepts at most 4 characters. Constraint 5 is TextField.DECIMAL.
-        TextField alertField = new TextField("Set Bat. low alert (mins)", String.valueOf(Settings.getBatteryCapacity()), 4, 5);
+        // Accepts at most 4 characters.
+        TextField alertField = new TextField("Set Bat. low alert (mins)", String.valueOf(Settings.getBatteryCapacity()), 4, TextField.DECIMAL);
         this.append(alertField);
         this.setItemStateListener(this);
         this.setResultCode((byte)5);

@@ -10,17 +10,14 @@ import javax.microedition.lcdui.List;
  * Main settings list with submenus: Application, Data, Sensor, Sound, Log, File folder, Display, Help, About, Master reset.
  */
 final class SettingsList extends List implements CommandListener {
-    private static Command goCommand = new Command("Go!", 4, 0);
-    /**
-     * Type 2 is Command.BACK, not EXIT, with priority 1.
-     */
-    private static Command exitCommand = new Command("Exit", 2, 1);
+    private static Command goCommand = new Command("Go!", Command.OK, 0);
+    private static Command exitCommand = new Command("Exit", Command.BACK, 1);
     private ScreenNavigator main;
 
     public SettingsList(ScreenNavigator navigator) {
         // An implicit list. commandAction relies on these ten positions, 0 being Application and 9
         // Master reset.
-        super("Settings", 3, new String[]{"Application", "Data", "Sensor", "Sound", "Log", "File folder", "Display", "Help", "About", "Master reset"}, new Image[10]);
+        super("Settings", List.IMPLICIT, new String[]{"Application", "Data", "Sensor", "Sound", "Log", "File folder", "Display", "Help", "About", "Master reset"}, new Image[10]);
         this.addCommand(goCommand);
         this.addCommand(exitCommand);
         this.main = navigator;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.ItemStateListener;
 final class SourceSettingsForm extends SettingsForm implements ItemStateListener {
 
 	private ChoiceGroup sourceChoice;
-	private final Command saveCommand = new Command("Save", 4, 1);
+	private final Command saveCommand = new Command("Save", Command.OK, 1);
 
 	SourceSettingsForm(ScreenNavigator navigator) {
 		super(navigator, "Speed, distance, accel.");

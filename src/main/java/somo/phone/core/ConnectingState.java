@@ -66,7 +66,7 @@ final class ConnectingState
 
 		VeloComputerMidlet.ignoreEvent(midlet);
 		LocationService.getInstance().stop();
-		midlet.setStatus((byte) 0);
+		midlet.setStatus(VeloComputerMidlet.STATUS_INITIAL);
 		VeloComputerMidlet.refreshScreen(midlet);
 	}
 

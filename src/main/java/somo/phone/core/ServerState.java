@@ -37,13 +37,13 @@ final class ServerState
         connection = null;
 
         // With status 6 the midlet is destroyed and no prompt is shown.
-        if (midlet.getStatus() == 6)
+        if (midlet.getStatus() == VeloComputerMidlet.STATUS_CLOSE_APPLICATION)
         {
             midlet.notifyDestroyed();
             return;
         }
 
-        midlet.setStatus((byte) 0);
+        midlet.setStatus(VeloComputerMidlet.STATUS_INITIAL);
         VeloComputerMidlet.refreshScreen(midlet);
         midlet.showError(prompt);
     }
@@ -52,7 +52,7 @@ final class ServerState
     {
         // Status is set to 10 before the marker is sent, so the replies land in the status-10
         // branch of messageReceived. Needs start2 to have run, as the connection is used directly.
-        midlet.setStatus((byte) 10);
+        midlet.setStatus(VeloComputerMidlet.STATUS_DRIVING);
         VeloComputerMidlet.restartSpeedUpdates(midlet);
         VeloComputerMidlet.startSettingsWriter(midlet);
         midlet.display(VeloComputerMidlet.fetchDrivingScreen(midlet, false));
@@ -79,14 +79,14 @@ final class ServerState
         }
         VeloComputerMidlet.ignoreEvent(midlet);
 
-        if (midlet.getStatus() == 6)
+        if (midlet.getStatus() == VeloComputerMidlet.STATUS_CLOSE_APPLICATION)
         {
             midlet.notifyDestroyed();
         }
         else
         {
-            midlet.manageSounds((byte) 3);
-            midlet.setStatus((byte) 0);
+            midlet.manageSounds(VeloComputerMidlet.SOUNDACTION_RESET);
+            midlet.setStatus(VeloComputerMidlet.STATUS_INITIAL);
         }
         VeloComputerMidlet.clearConnection(midlet, (State) null);
         // With no reconnect pending, the disconnect sound plays and the main screen shows. A sound
@@ -115,7 +115,7 @@ final class ServerState
 
     public synchronized void messageReceived(String message)
     {
-        if (midlet.getStatus() == 10)
+        if (midlet.getStatus() == VeloComputerMidlet.STATUS_DRIVING)
         {
             if (SpeedTracker.getMessageType() == 18 &&
                     SpeedTracker.getBatteryLevel() < Settings.getBatteryVoltage())
@@ -192,7 +192,7 @@ final class ServerState
             }
         }
 
-        else if (midlet.getStatus() == 12)
+        else if (midlet.getStatus() == VeloComputerMidlet.STATUS_CALIBRATE_SENSOR)
         {
             // Calibration mode; the new value is computed only when calibration state is 2.
             try
@@ -246,7 +246,7 @@ final class ServerState
                 SpeedTracker.resetSpeeds();
                 if (VeloComputerMidlet.getCalibrationState(midlet) != 1)
                 {
-                    midlet.setStatus((byte) 12);
+                    midlet.setStatus(VeloComputerMidlet.STATUS_CALIBRATE_SENSOR);
                     VeloComputerMidlet.resetCalibrationState(midlet, 0);
                     midlet.showError("Incorrect result.\nPlease, try again.");
                 }

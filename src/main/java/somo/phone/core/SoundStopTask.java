@@ -35,7 +35,7 @@ final class SoundStopTask extends TimerTask
             if (this.soundsOn)
             {
                 Settings.setSoundOn(true);
-                midlet.manageSounds((byte) 6);
+                midlet.manageSounds(VeloComputerMidlet.SOUNDACTION_HANDLE);
             }
         }
         catch (Exception e)

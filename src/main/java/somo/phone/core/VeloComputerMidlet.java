@@ -51,15 +51,15 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     public static final byte STATUS_REQUEST_CONFIG = 9; // requesting configuration
     public static final byte STATUS_DRIVING = 10; // Application is on "driver" mode
     public static final byte STATUS_SEND_SHUTDOWN = 11; // Sending shutdown before exiting
-    public static final byte STATUS_CALIBTATE_SENSOR = 12; // calibrating the sensor
+    public static final byte STATUS_CALIBRATE_SENSOR = 12; // calibrating the sensor
     public static final byte STATUS_PAUSE_DRIVING = 13; // driving stopped, menu shown
     // sound actions
     private static final byte SOUNDACTION_UPDATE = 1;
     private static final byte SOUNDACTION_DISABLE = 2;
-    private static final byte SOUNDACTION_RESET = 3;
+    static final byte SOUNDACTION_RESET = 3;
     private static final byte SOUNDACTION_LOAD = 4;
     private static final byte SOUNDACTION_CLOSE = 5;
-    private static final byte SOUNDACTION_HANDLE = 6; // (re-)read the audio files
+    static final byte SOUNDACTION_HANDLE = 6; // (re-)read the audio files
     private static final byte SOUNDACTION_TOGGLE_MAX_SPEED = 7;
     public static final byte SOUNDACTION_HANDLE_NOSOUND = 8;
     public static final byte SOUNDACTION_SWITCH = 9;
@@ -780,7 +780,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             return;
         }
         SpeedTracker.resetSpeeds();
-        this.setStatus(STATUS_CALIBTATE_SENSOR);
+        this.setStatus(STATUS_CALIBRATE_SENSOR);
         this.sendCommand("c");
         // calibrationState is 1 while calibrating, 2 after stopCalibration, and 0 once
         // resetCalibrationState clears it.

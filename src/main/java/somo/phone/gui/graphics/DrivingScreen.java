@@ -150,13 +150,13 @@ public final class DrivingScreen extends Canvas {
                 action = c == KEY_NUM2 || c == KEY_NUM5 || c == KEY_NUM8 ? c : getGameAction(c);
                 // Only the listed actions toggle the mode and repaint; all others are ignored.
                 switch (action) {
-                    case 1: //UP
-                    case 2: //LEFT
-                    case 5: //RIGHT
-                    case 6: //DOWN
-                    case 50:
-                    case 53:
-                    case 56:
+                    case UP:
+                    case LEFT:
+                    case RIGHT:
+                    case DOWN:
+                    case KEY_NUM2:
+                    case KEY_NUM5:
+                    case KEY_NUM8:
                         DrivingScreen.toggleMode();
                         this.repaint();
                         break;
