@@ -25,11 +25,10 @@ final class ApplicationSettingsList extends List implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        int n;
         if (command == SettingsList.SELECT_COMMAND) {
             // Case numbers follow the entry order. Any other index, such as -1 with nothing
             // selected, does nothing.
-            switch (n = this.getSelectedIndex()) {
+            switch (this.getSelectedIndex()) {
                 case 0: {
                     this.main.showScreen((byte)18);
                     return;

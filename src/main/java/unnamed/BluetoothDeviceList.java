@@ -116,13 +116,12 @@ public final class BluetoothDeviceList
             // Each search starts with no services, so only its own records are offered.
             services.removeAllElements();
 
-            final BluetoothDeviceList ssui = this;
-            ssui.deleteAll();
-            ssui.setSelectCommand(null);
+            deleteAll();
+            setSelectCommand(null);
 
-            ssui.removeCommand(backCommand);
+            removeCommand(backCommand);
             String deviceName = getDeviceName(device);
-            ssui.setTicker(
+            setTicker(
                     new Ticker(new StringBuffer().append("Searching for services on device ").append(deviceName).toString()));
             UUID uuidSet[] = new UUID[1];
             uuidSet[0] = searchUuid;
@@ -130,11 +129,11 @@ public final class BluetoothDeviceList
                 DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
                 // Passing null for the attribute set requests only the default attributes. Results
                 // come back to this list through servicesDiscovered and serviceSearchCompleted.
-                agent.searchServices(null, uuidSet, device, ssui);
+                agent.searchServices(null, uuidSet, device, this);
             } catch (BluetoothStateException e) {
                 String errorMsg = new StringBuffer().append("Error, could not perform service search: '").append(e).append(e.toString()).append("\n").toString();
-                ssui.log(errorMsg);
-                ssui.reportError(errorMsg);
+                log(errorMsg);
+                reportError(errorMsg);
                 return;
             }
         } else if (command == selectCommand) {
@@ -215,8 +214,7 @@ public final class BluetoothDeviceList
                 if (autoConnect) {
                     connectToService((ServiceRecord) services.elementAt(0));
                 } else {
-                    final BluetoothDeviceList ssui = this;
-                    ssui.showList(2);
+                    showList(2);
                 }
                 break;
 
@@ -289,31 +287,30 @@ public final class BluetoothDeviceList
      * List 1 shows devices with Connect; any other value shows services with Select.
      */
     private void showList(int list) {
-        final BluetoothDeviceList ssui = this;
-        ssui.deleteAll();
+        deleteAll();
 
         if (list == 1) {
-            ssui.setTitle("Devices");
+            setTitle("Devices");
             for (Enumeration en = devices.elements(); en.hasMoreElements();) {
                 RemoteDevice rd = (RemoteDevice) en.nextElement();
                 // Each row may trigger a remote name lookup.
                 String name = getDeviceName(rd);
-                ssui.append(name, null);
+                append(name, null);
             }
-            ssui.setTicker(null);
-            ssui.setSelectCommand(connectCommand);
-            ssui.addCommand(backCommand);
+            setTicker(null);
+            setSelectCommand(connectCommand);
+            addCommand(backCommand);
             return;
         }
-        ssui.setTitle("Services");
-        ssui.setTicker(
+        setTitle("Services");
+        setTicker(
                 null);
         for (Enumeration en = services.elements(); en.hasMoreElements();) {
             ServiceRecord sr = (ServiceRecord) en.nextElement();
-            ssui.append(sr.toString(), null);
+            append(sr.toString(), null);
         }
-        ssui.setSelectCommand(selectCommand);
-        ssui.addCommand(backCommand);
+        setSelectCommand(selectCommand);
+        addCommand(backCommand);
     }
 
     // Rethrows a checked exception without declaring it

@@ -77,7 +77,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
        	dispatcher.post(new MusicFolderTask(this, 2));
     	
         // add a listener to be aware of roots changes
-        FileSystemRegistry.addFileSystemListener((FileSystemListener)this);
+        FileSystemRegistry.addFileSystemListener(this);
     }
     
     public final void commandAction(final Command comandType, final Displayable d) {
@@ -103,8 +103,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
      */
     public final void rootChanged(final int state, final String rootName) {
        // Any root change, added or removed, reloads the whole root list.
-       int mode = 2;
-       dispatcher.post(new MusicFolderTask(this, mode));
+       dispatcher.post(new MusicFolderTask(this, 2));
     }
     
     /////////////////// Non listener related methods /////////////////

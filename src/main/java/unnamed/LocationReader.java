@@ -34,17 +34,16 @@ public final class LocationReader implements Runnable {
         // tick is -1 while the listener is registered and 0 when the loop starts. After that it
         // counts every location, valid or not, except the one that only seeds previous.
         tick = -1;
-        LocationReader reader = this;
         this.lastTime = System.currentTimeMillis();
         // Asks for a 1-second interval. The two -1 values select the provider's default timeout
         // and maximum age.
-        reader.provider.setLocationListener(reader.listener, 1, -1, -1);
-        reader.active = true;
-        reader.lastTime = System.currentTimeMillis();
+        this.provider.setLocationListener(this.listener, 1, -1, -1);
+        this.active = true;
+        this.lastTime = System.currentTimeMillis();
         tick = 0;
         QualifiedCoordinates previous = null;
-        reader.lastTime = System.currentTimeMillis();
-        float f = 0.0f;
+        this.lastTime = System.currentTimeMillis();
+        float previousSpeed = 0.0f;
         while (this.active) {
             // Blocks until the listener queue hands over a location.
             Location location = this.listener.awaitLocation();
@@ -66,7 +65,6 @@ public final class LocationReader implements Runnable {
                 // Speed and distance are taken from locations only for source type 2.
                 if (Settings.getSourceType() == 2) {
                     SpeedTracker.setTime(this.elapsed);
-                    float initialSpeed = 0.0f;
                     // The first fix only seeds previous. The continue also skips ++tick.
                     if (previous == null) {
                         previous = coordinates;
@@ -80,7 +78,7 @@ public final class LocationReader implements Runnable {
                     if (this.elapsed > 0) {
                         // Change in km/h per second. For example, 18 to 21 km/h over 1500 ms gives
                         // 2.0. With zero elapsed time the previous value is kept.
-                        SpeedTracker.setAcceleration(1.0E3f * (speed - f) / this.elapsed);
+                        SpeedTracker.setAcceleration(1.0E3f * (speed - previousSpeed) / this.elapsed);
                     }
                     // Above 50 the alert level becomes 1, which keeps the distance out of the
                     // active totals below.
@@ -102,7 +100,7 @@ public final class LocationReader implements Runnable {
                     if (Settings.getLogOn() && Settings.getSourceType() == 2) {
                         FileLog.logSampleToActive();
                     }
-                    f = speed;
+                    previousSpeed = speed;
                 }
             }
             ++tick;

@@ -21,7 +21,7 @@ final class QueueWorker implements Runnable {
 				if ((keys = PacketQueue.pending(this.owner).keys())
 						.hasMoreElements()) {
 					Integer key = (Integer) keys.nextElement();
-					byte[] packet = (byte[]) (byte[]) PacketQueue.pending(
+					byte[] packet = (byte[]) PacketQueue.pending(
 							this.owner).get(key);
 
 					try {

@@ -272,8 +272,7 @@ public final class Settings {
 		if (unitSystem == 0) {
 			return formatOneDecimal(0.001F * meters);
 		} else {
-			float miles;
-			return formatOneDecimal((miles = meters * 0.62137F / 1000.0F));
+			return formatOneDecimal(meters * 0.62137F / 1000.0F);
 		}
 	}
 

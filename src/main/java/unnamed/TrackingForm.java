@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Image;
 
 final class TrackingForm extends SettingsForm {
 
@@ -11,9 +10,9 @@ final class TrackingForm extends SettingsForm {
 
 	public TrackingForm(ScreenNavigator navigator) {
 		super(navigator, "Tracking");
-		this.trackingGroup = new ChoiceGroup((String) null, Choice.EXCLUSIVE);
-		this.trackingGroup.append("GPS", (Image) null);
-		this.trackingGroup.append("None", (Image) null);
+		this.trackingGroup = new ChoiceGroup(null, Choice.EXCLUSIVE);
+		this.trackingGroup.append("GPS", null);
+		this.trackingGroup.append("None", null);
 		// Index 0 is GPS and index 1 is None, matching the append order above.
 		byte index;
 		if (Settings.getGpsTracking()) {

@@ -88,7 +88,7 @@ final class ServerState
             midlet.manageSounds(VeloComputerMidlet.SOUNDACTION_RESET);
             midlet.setStatus(VeloComputerMidlet.STATUS_INITIAL);
         }
-        VeloComputerMidlet.clearConnection(midlet, (State) null);
+        VeloComputerMidlet.clearConnection(midlet, null);
         // With no reconnect pending, the disconnect sound plays and the main screen shows. A sound
         // failure is ignored, so navigation still happens.
         if (!VeloComputerMidlet.isReconnectPending(midlet))

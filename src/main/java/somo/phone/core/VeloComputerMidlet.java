@@ -793,13 +793,9 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     }
 
     public void updateCalibration() {
-        String sCalibration = null;
-        int iCircumference = 0;
-        iCircumference = Settings.getWheelCircumference();
         // The wheel circumference is formatted into a marker string and sent to the connection as
         // one command.
-        sCalibration = SpeedTracker.formatMarker(iCircumference);
-        this.sendCommand(sCalibration);
+        this.sendCommand(SpeedTracker.formatMarker(Settings.getWheelCircumference()));
     }
 
     public synchronized void commandAction(Command command, Displayable displayable) {
@@ -1056,7 +1052,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         try {
             // Failure to create or start the alarm is ignored, and the battery is still flagged
             // low. The player stays open until splashShown or a HANDLE sound action closes it.
-            midlet.alarmPlayer = Manager.createPlayer(((Object) midlet).getClass().getResourceAsStream("/batterylow.mp3"),
+            midlet.alarmPlayer = Manager.createPlayer(midlet.getClass().getResourceAsStream("/batterylow.mp3"),
                     "audio/mpeg");
             midlet.alarmPlayer.start();
         } catch (Exception e) {}
