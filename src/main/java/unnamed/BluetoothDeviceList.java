@@ -280,7 +280,7 @@ public final class BluetoothDeviceList
     }
 
     private void reportError(String errorMessage) {
-        this.midlet.errorOccuredDuringConnectionSearch(errorMessage);
+        this.midlet.errorOccurredDuringConnectionSearch(errorMessage);
     }
 
     /**

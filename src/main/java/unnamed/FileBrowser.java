@@ -80,20 +80,20 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
         FileSystemRegistry.addFileSystemListener(this);
     }
     
-    public final void commandAction(final Command comandType, final Displayable d) {
+    public final void commandAction(final Command command, final Displayable d) {
 		// The folder-name form's commands arrive here too. There is no return, so the command is
 		// also compared with this list's commands below.
 		if(d instanceof TextInputForm) {
 			dispatcher.post(new MusicFolderTask(this, 4, TextInputForm.getInputText(((TextInputForm) d))));
         }
     	
-		if(comandType == openCommand) {
+		if(command == openCommand) {
 			dispatcher.post(new MusicFolderTask(this, 3));
-        } else if(comandType == createCommand) {            
+        } else if(command == createCommand) {            
             dispatcher.post(new MusicFolderTask(this, 1));
-        } else if(comandType == backCommand) {
+        } else if(command == backCommand) {
         	listener.showScreen((byte) 8);
-        } else if(comandType == setCommand) {
+        } else if(command == setCommand) {
         	dispatcher.post(new MusicFolderTask(this, 5));
         }
     }
@@ -158,19 +158,19 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
      * Create a new empty folder in the current directory.
      */
     private void createFolder(final String folder) {
-    	FileConnection cadFileConn = null;
+    	FileConnection folderConnection = null;
 
         if(currentConnection != null){
             try {
                 // The URL ends with the separator because JSR 75 creates directories only from
                 // URLs ending in one.
-                cadFileConn = (FileConnection) Connector.open(
+                folderConnection = (FileConnection) Connector.open(
                 	currentConnection.getURL() + folder + fileSeparator, Connector.READ_WRITE);
-                cadFileConn.mkdir();
+                folderConnection.mkdir();
             } catch (Exception ex) {
             	listener.showError(ex.getMessage());
             } finally {
-                closeConnection(cadFileConn);
+                closeConnection(folderConnection);
             }
             
             // The list is refreshed even when mkdir fails.

@@ -198,7 +198,7 @@ public final class SettingsStore {
         }
         
         // Open the connection store
-        RecordStore connectioStore = RecordStore.openRecordStore("SOMOCONNECTION", true);
+        RecordStore connectionStore = RecordStore.openRecordStore("SOMOCONNECTION", true);
 
         // Write the data
         baos = new ByteArrayOutputStream();
@@ -239,17 +239,17 @@ public final class SettingsStore {
 
             // Update or store the data
             byte[] record = baos.toByteArray();
-            if (connectioStore.getNumRecords() == 0) {
-                connectioStore.addRecord(record, 0, record.length);
+            if (connectionStore.getNumRecords() == 0) {
+                connectionStore.addRecord(record, 0, record.length);
             } else {
-                connectioStore.setRecord(1, record, 0, record.length);
+                connectionStore.setRecord(1, record, 0, record.length);
             }
             dos.close();
             baos.close();
         } catch (Exception ex) {
             throw new RecordStoreException(ex.getMessage());
         } finally {
-            connectioStore.closeRecordStore();
+            connectionStore.closeRecordStore();
         }
     }
 

@@ -457,7 +457,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         this.navigator.returnToMain();
     }
 
-    public synchronized void errorOccuredDuringConnectionSearch(String message) {
+    public synchronized void errorOccurredDuringConnectionSearch(String message) {
         this.setStatus(STATUS_INITIAL);
         this.updateScreen();
         this.showError(message);
