@@ -81,7 +81,7 @@ public final class FileLog implements DebugLog {
 		if (connection != null) {
 			try {
 				outputStream = connection.openOutputStream();
-				// open becomes true only once a stream exists. logSample and writeLine ignore
+				// open becomes true only once a stream exists. logSample and write ignore
 				// calls until then.
 				open = true;
 			} catch (IOException e) {

@@ -179,8 +179,8 @@ final class ServerState
                         VeloComputerMidlet.resetTickCount(midlet, 0);
                         VeloComputerMidlet.startSettingsWriter(midlet).requestWrite();
                     }
-                    // Each such packet schedules one startSensor after one sample interval, on the
-                    // one Timer of this state, which linkClosed cancels.
+                    // Each such packet schedules one beginSensorUpdates after one sample interval,
+                    // on the one Timer of this state, which linkClosed cancels.
                     RetryTask task = new RetryTask(this);
                     if (retryTimer == null)
                     {

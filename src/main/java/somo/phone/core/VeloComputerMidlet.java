@@ -772,8 +772,8 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
 
     public void startCalibration() {
         try {
-            // Any exception from resetDisplay is reported as the custom-distance range message,
-            // and calibration does not start.
+            // Any exception from applyCalibrationDistance is reported as the custom-distance range
+            // message, and calibration does not start.
             navigator.applyCalibrationDistance();
         } catch (Exception e) {
             this.showError("Please, set custom distance in meters (m) between 10 and 100");
