@@ -23,7 +23,7 @@ public final class ScreenNavigator {
 		this.screenFactory = new ScreenFactory(this);
 	}
 
-	public final void showMain() {
+	public final void showSensorMenu() {
 		showScreen((byte) 5);
 	}
 
@@ -39,10 +39,6 @@ public final class ScreenNavigator {
 			this.showScreen((byte) 0);
 		}
 
-	}
-
-	public final void returnToMain() {
-		this.showScreen((byte) 5);
 	}
 
 	public final void setWheelRatio(int ratio) {
@@ -132,10 +128,6 @@ public final class ScreenNavigator {
 
 	final void disconnectSensor() {
 		this.midlet.disconnectSensor();
-	}
-
-	public final void home() {
-		this.showScreen((byte) 5);
 	}
 
 	final void refreshCalibration() {

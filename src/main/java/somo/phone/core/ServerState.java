@@ -89,7 +89,7 @@ final class ServerState
             midlet.setStatus(VeloComputerMidlet.STATUS_INITIAL);
         }
         VeloComputerMidlet.clearConnection(midlet, null);
-        // With no reconnect pending, the disconnect sound plays and the main screen shows. A sound
+        // With no reconnect pending, the disconnect sound plays and the sensor menu shows. A sound
         // failure is ignored, so navigation still happens.
         if (!VeloComputerMidlet.isReconnectPending(midlet))
         {
@@ -104,7 +104,7 @@ final class ServerState
             {
             }
             ScreenNavigator navigator = VeloComputerMidlet.getNavigator(midlet);
-            navigator.showMain();
+            navigator.showSensorMenu();
         }
         else
         {

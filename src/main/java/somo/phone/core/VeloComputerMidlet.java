@@ -454,7 +454,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         this.sensorURL = url;
         this.sensorName = serverName;
         this.writeSettings();
-        this.navigator.returnToMain();
+        this.navigator.showSensorMenu();
     }
 
     public synchronized void errorOccurredDuringConnectionSearch(String message) {
@@ -495,13 +495,13 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         this.setStatus(STATUS_OPEN_SERIAL_CONNECTION);
         this.updateScreen();
         State newState;
-        // Source type 1 needs a paired sensor and uses ServerState. If none is paired, the main
-        // screen is shown and connection stays null. Every other source type uses ConnectingState.
+        // Source type 1 needs a paired sensor and uses ServerState. If none is paired, the sensor
+        // menu is shown and connection stays null. Every other source type uses ConnectingState.
         if (Settings.getSourceType() == 1) {
             if (this.isSensorPaired()) {
                 newState = new ServerState(this, this);
             } else {
-                this.navigator.showMain();
+                this.navigator.showSensorMenu();
                 newState = null;
             }
         } else {
@@ -511,7 +511,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
         if (this.connection != null) {
             this.connection.start2();
         } else {
-            this.navigator.showMain();
+            this.navigator.showSensorMenu();
         }
         // The evaluation alert is shown after every attempt, including when no connection was
         // created.
@@ -891,7 +891,7 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             this.sensorURL = null;
             this.sensorName = null;
             this.writeSettings();
-            this.navigator.home();
+            this.navigator.showSensorMenu();
         }
     }
 
