@@ -85,7 +85,7 @@ public final class CalibrationForm extends SettingsForm implements ItemStateList
 
 	public final void handleCommand(Command command) {
 		if (command==startCommand) {
-			controller.beginCalibration();
+			navigator.beginCalibration();
 			// Save is withdrawn while calibrating, and Start is replaced by Stop, so only one
 			// timer runs at a time.
 			removeCommand(startCommand);
@@ -98,7 +98,7 @@ public final class CalibrationForm extends SettingsForm implements ItemStateList
 			// The first tick comes after 300 ms, then one every 300 ms until Stop cancels it.
 			timer.schedule(timerTask, 300, 300);
 		} else if (command==stopCommand) {
-			controller.endCalibration();
+			navigator.endCalibration();
 			removeCommand(stopCommand);
 			addCommand(SAVE_COMMAND);
 			addCommand(startCommand);
@@ -120,13 +120,13 @@ public final class CalibrationForm extends SettingsForm implements ItemStateList
 				}
 				wheelRatioItem.setText(wheelRatioField.getString());
 				Settings.setWheelCircumference(wheel);
-				controller.refreshCalibration();
+				navigator.refreshCalibration();
 			} catch (Exception e) {
-				controller.showError("Incorrect data.\n" + "The wheel ratio is the diameter of your wheel in millimeters. It should be integer value between 50 and 2000.");
+				navigator.showError("Incorrect data.\n" + "The wheel ratio is the diameter of your wheel in millimeters. It should be integer value between 50 and 2000.");
 				return;
 			}
 		} else if (command==BACK_COMMAND) {
-			controller.showStatus((byte) 13);
+			navigator.showStatus((byte) 13);
 		}
 	}
 

@@ -59,7 +59,7 @@ public final class DataSettingsForm extends SettingsForm implements ItemStateLis
 			Settings.setSleepTime(Integer.parseInt(((TextField)get(3)).getString()));
 		} catch (Exception e) {
 			result = false;
-			controller.showError("Only integer values are allowed for Tsleep");
+			navigator.showError("Only integer values are allowed for Tsleep");
 		}
 		Settings.setDescentLimit(Settings.fromDisplaySpeed(Float.parseFloat(((TextField)get(4)).getString())));
 		// Vc
@@ -67,7 +67,7 @@ public final class DataSettingsForm extends SettingsForm implements ItemStateLis
 			Settings.setProfile(new SpeedThresholds(((TextField)get(5)).getString()));
 		} catch (Exception e) {
 			result = false;
-			controller.showError("Vc values should be numbers in ascending order.");
+			navigator.showError("Vc values should be numbers in ascending order.");
 		}
 		// Delta V0
 		Settings.setMinDelta(Settings.fromDisplaySpeed(Float.parseFloat(((TextField)get(6)).getString())));
@@ -78,7 +78,7 @@ public final class DataSettingsForm extends SettingsForm implements ItemStateLis
 			Settings.setSampleInterval(Integer.parseInt(((TextField)get(8)).getString()));
 		} catch (Exception e) {
 			result = false;
-			controller.showError("Only integer values are allowed for Sensor rate");
+			navigator.showError("Only integer values are allowed for Sensor rate");
 		}
 		return result;
 	}
@@ -101,7 +101,7 @@ public final class DataSettingsForm extends SettingsForm implements ItemStateLis
 			try {
 				applyFields();
 			} catch (NumberFormatException e) {
-				controller.showException(e);
+				navigator.showException(e);
 			}
 			if (((ChoiceGroup)get(0)).getSelectedIndex()==0) {
 				Settings.setUnitSystem((byte) 0);

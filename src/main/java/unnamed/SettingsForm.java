@@ -15,14 +15,12 @@ abstract class SettingsForm extends Form implements CommandListener {
     static final Command BACK_COMMAND = new Command("Back", Command.BACK, 0);
 
     protected final ScreenNavigator navigator;
-    protected final ScreenNavigator controller;
     /** The screen that Save and Back return to; the menu unless set. */
     private byte resultCode = 0;
 
     SettingsForm(ScreenNavigator navigator, String title) {
         super(title);
         this.navigator = navigator;
-        this.controller = navigator;
         addCommand(SAVE_COMMAND);
         addCommand(BACK_COMMAND);
         setCommandListener(this);
