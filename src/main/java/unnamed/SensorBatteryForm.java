@@ -15,7 +15,7 @@ public final class SensorBatteryForm extends SettingsForm implements ItemStateLi
         StringItem chargedItem = new StringItem("Charged:", Settings.getBatteryPercent());
         this.append(chargedItem);
         // Accepts at most 4 characters.
-        TextField alertField = new TextField("Set Bat. low alert (mins)", String.valueOf(Settings.getBatteryCapacity()), 4, TextField.DECIMAL);
+        TextField alertField = new TextField("Set Bat. low alert (mins)", String.valueOf(Settings.getLowBatteryMinutes()), 4, TextField.DECIMAL);
         this.append(alertField);
         this.setItemStateListener(this);
         this.setResultCode((byte)5);
@@ -33,7 +33,7 @@ public final class SensorBatteryForm extends SettingsForm implements ItemStateLi
                     this.navigator.showError("Only positive or zero values are accepted");
                     throw new Exception("Wrong battery settings");
                 }
-                Settings.setBatteryCapacity(n);
+                Settings.setLowBatteryMinutes(n);
             }
             return;
         }

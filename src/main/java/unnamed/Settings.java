@@ -45,8 +45,8 @@ public final class Settings {
 	private static int speedInterval = 300000;
 	private static int maxHeartRate = 130;
 	private static int cadenceWindow = 32;
-	private static int batteryVoltage = 3500;
-	private static int batteryCapacity = 20;
+	private static int lowBatteryLevel = 3500;
+	private static int lowBatteryMinutes = 20;
 	private static somo.phone.core.Flags hardwareProfile;
 	private static byte sourceType = 2;
 	private static boolean gpsTracking = true;
@@ -301,17 +301,17 @@ public final class Settings {
 		}
 	}
 
-	public static void setBatteryCapacity(int capacity) {
-		batteryCapacity = capacity;
+	public static void setLowBatteryMinutes(int minutes) {
+		lowBatteryMinutes = minutes;
 		// Uses the current maxHeartRate and cadenceWindow, so set those first; changing them later
-		// does not update batteryVoltage. With defaults, 20 * 900 * 32 / 7800 = 73 in integer
+		// does not update lowBatteryLevel. With defaults, 20 * 900 * 32 / 7800 = 73 in integer
 		// math, giving 3373. A maxHeartRate of 0 throws ArithmeticException.
-		batteryVoltage = capacity * 900 * cadenceWindow / (60 * maxHeartRate)
+		lowBatteryLevel = minutes * 900 * cadenceWindow / (60 * maxHeartRate)
 				+ 3300;
 	}
 
-	public static int getBatteryCapacity() {
-		return batteryCapacity;
+	public static int getLowBatteryMinutes() {
+		return lowBatteryMinutes;
 	}
 
 	public static byte getUnitSystem() {
@@ -440,8 +440,8 @@ public final class Settings {
 		cadenceWindow = window;
 	}
 
-	public static int getBatteryVoltage() {
-		return batteryVoltage;
+	public static int getLowBatteryLevel() {
+		return lowBatteryLevel;
 	}
 
 	public static boolean getFolderAsked() {

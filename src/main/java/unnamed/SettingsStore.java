@@ -52,7 +52,7 @@ public final class SettingsStore {
                 Settings.setMinDelta(Float.parseFloat(dis.readUTF()));
                 Settings.setMaxDelta(Float.parseFloat(dis.readUTF()));
                 SpeedTracker.setOdometer(Float.parseFloat(dis.readUTF()));
-                Settings.setBatteryCapacity(Integer.parseInt(dis.readUTF()));
+                Settings.setLowBatteryMinutes(Integer.parseInt(dis.readUTF()));
                 dis.close();
                 bais.close();
             } catch (IOException ex) {
@@ -179,7 +179,7 @@ public final class SettingsStore {
             dos.writeUTF(String.valueOf(Settings.getMinDelta()));
             dos.writeUTF(String.valueOf(Settings.getMaxDelta()));
             dos.writeUTF(String.valueOf(SpeedTracker.getOdometer()));
-            dos.writeUTF(String.valueOf(Settings.getBatteryCapacity()));
+            dos.writeUTF(String.valueOf(Settings.getLowBatteryMinutes()));
 
             // Update or store the data
             byte[] record = baos.toByteArray();

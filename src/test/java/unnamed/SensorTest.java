@@ -248,7 +248,7 @@ public class SensorTest {
         choose("Disconnect SpeedSensor");
         waitUntil(() -> !VeloComputerMidlet.getInstance().isConnected(), 5000);
         // an alert level above the sensor's 4000 mV
-        Settings.setBatteryCapacity(200);
+        Settings.setLowBatteryMinutes(200);
         toSensorMenu();
         choose("Connect to SpeedSensor");
         waitFor(DrivingScreen.class, 5000);
@@ -258,7 +258,7 @@ public class SensorTest {
         assertNotNull(field(VeloComputerMidlet.class, VeloComputerMidlet.getInstance(), "alarmPlayer"));
         assertFalse(Settings.getSoundOn());
         waitUntil(() -> !overlay(), 8000);
-        Settings.setBatteryCapacity(20);
+        Settings.setLowBatteryMinutes(20);
     }
 
     @Test

@@ -139,13 +139,13 @@ public class SettingsScreensTest {
         type(1, "-5");
         press("Save");
         waitFor(Alert.class, 2000);
-        assertEquals(20, Settings.getBatteryCapacity());
+        assertEquals(20, Settings.getLowBatteryMinutes());
         dismiss();
         waitFor(SensorBatteryForm.class, 2000);
         type(1, "30");
         press("Save");
         waitFor(SensorMenu.class, 2000);
-        assertEquals(30, Settings.getBatteryCapacity());
+        assertEquals(30, Settings.getLowBatteryMinutes());
     }
 
     @Test

@@ -118,7 +118,7 @@ final class ServerState
         if (midlet.getStatus() == VeloComputerMidlet.STATUS_DRIVING)
         {
             if (SpeedTracker.getMessageType() == 18 &&
-                    SpeedTracker.getBatteryLevel() < Settings.getBatteryVoltage())
+                    SpeedTracker.getBatteryLevel() < Settings.getLowBatteryLevel())
             {
                 VeloComputerMidlet.handleBatteryLow(midlet);
             }
