@@ -178,14 +178,13 @@ public abstract class DashboardScreen {
 
         // Also true when the speed is NaN, because any comparison with NaN is false.
         boolean noActivity = !(SpeedTracker.getSpeed() >= 0.0f);
-        // Source type 1 always counts as running. Source 2 counts only while the location service
-        // runs.
-        boolean gpsRunning = Settings.getSourceType() == 1
+        // Source type 1 always has a speed. Source 2 has one only while GPS has a fix.
+        boolean speedKnown = Settings.getSourceType() == 1
                 || (Settings.getSourceType() == 2
-                && LocationService.isRunning());
+                && LocationService.hasFix());
 
         if (DrivingScreen.mode == 0) {
-            if (gpsRunning && !noActivity) {
+            if (speedKnown && !noActivity) {
                 float speed = Settings.toDisplaySpeed(SpeedTracker.getSpeed());
                 String speedText = Settings.truncate(speed, 0);
                 // Pads speeds under 10 with a leading space, so 7.4 shows as " 7".
@@ -208,7 +207,7 @@ public abstract class DashboardScreen {
                     leftX + getMetric((byte) 22),
                     getMetric((byte) 23), Graphics.TOP | Graphics.LEFT);
 
-            if (gpsRunning && !noActivity) {
+            if (speedKnown && !noActivity) {
                 float acceleration = Settings.toDisplaySpeed(SpeedTracker.getAcceleration());
                 accelerationDisplay.setText(Settings.formatOneDecimal(acceleration));
             } else {
@@ -228,7 +227,7 @@ public abstract class DashboardScreen {
                     : getIcon((byte) 25), leftX + getMetric((byte) 0),
                     getMetric((byte) 42), Graphics.TOP | Graphics.LEFT);
 
-            if (LocationService.isRunning()) {
+            if (LocationService.hasFix()) {
                 CodedName altitude = Settings.formatDistance(SpeedTracker.getGpsFix().getAltitude(), false);
                 String altitudeText = altitude.getName();
                 // Keeps only the text before the first dot, so "12.7" becomes "12". A dot at index
@@ -317,7 +316,7 @@ public abstract class DashboardScreen {
                 ), leftX + getMetric((byte) 0),
                 getMetric((byte) 9), Graphics.TOP | Graphics.LEFT);
 
-            if (LocationService.isRunning()) {
+            if (LocationService.hasFix()) {
                 CodedName climb = Settings.formatDistance(SpeedTracker.getClimb(), false);
                 String climbText = climb.getName();
                 if (climb.getName().indexOf(".") > 0) {
@@ -327,7 +326,7 @@ public abstract class DashboardScreen {
             } else {
                 climbDisplay.setText(blinkPhase && (Settings.getGpsTracking()
                         || Settings.getSourceType() == 2) ? "" : "-");
-                // In this mode the phase flips only while the location service is stopped, which
+                // In this mode the phase flips only while GPS has no fix, which
                 // is the only time these fields blink.
                 blinkPhase = !blinkPhase;
             }

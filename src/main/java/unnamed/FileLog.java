@@ -190,9 +190,9 @@ public final class FileLog implements DebugLog {
 		result.append(SpeedTracker.getTime());
 		result.append(","); // distance
 		// Distance, speed and acceleration are filled only for source type 1, or for type 2 while
-		// location is running, and only at alert level 0.
+		// GPS has a fix, and only at alert level 0.
 		if ((Settings.getSourceType()==1 ||
-				(Settings.getSourceType()==2 && LocationService.isRunning())) && SpeedTracker.getAlertLevel()==0) {
+				(Settings.getSourceType()==2 && LocationService.hasFix())) && SpeedTracker.getAlertLevel()==0) {
 			// a non-positive distance is left empty while moving
 			if (SpeedTracker.getDistance()<=0 && SpeedTracker.getSpeed()>=Settings.getIdleSpeed()) {
 			} else {

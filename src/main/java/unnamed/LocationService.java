@@ -49,7 +49,7 @@ public final class LocationService {
         }
     }
 
-    public static boolean isRunning() {
+    public static boolean hasFix() {
         try {
             // Reports whether the current reader has seen a valid fix, not whether its thread is
             // alive.

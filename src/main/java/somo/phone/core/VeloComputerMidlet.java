@@ -146,8 +146,8 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
             }
             this.getDrivingScreen(false).repaint();
             // Samples are logged only with Log ON, and not when source type 2 is used while
-            // the location service is running.
-            if (Settings.getLogOn() && !(Settings.getSourceType() == 2 && unnamed.LocationService.isRunning())) {
+            // GPS has a fix.
+            if (Settings.getLogOn() && !(Settings.getSourceType() == 2 && LocationService.hasFix())) {
                 rideLog.logSample();
             }
             this.manageSounds(SOUNDACTION_UPDATE);
