@@ -9,7 +9,7 @@ public final class GaugeScreen extends DashboardScreen {
 	 * Layout values returned by getMetric by index. Order matters because callers address them by
 	 * position.
 	 */
-	private static final int[] iconOffsets = new int[] { 0, 230, 12, 0, 0, 140,
+	private static final int[] metrics = new int[] { 0, 230, 12, 0, 0, 140,
 			44, 38, 230, 113, 0, 132, 0, 206, 0, 226, 0, 312, 44, 25, 286, 25,
 			286, 80, 286, 100, 252, 48, 192, 48, 218, 250, 0, 312, 116, 0, 252,
 			3, 40, 3, 64, 193, 178 };
@@ -73,7 +73,7 @@ public final class GaugeScreen extends DashboardScreen {
 	}
 
 	protected final int getMetric(byte index) {
-		return iconOffsets[index];
+		return metrics[index];
 	}
 
 	protected final Image getIcon(byte index) {

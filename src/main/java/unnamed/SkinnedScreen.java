@@ -13,7 +13,7 @@ public final class SkinnedScreen extends DashboardScreen {
     private ReadoutPair fonts;
 
     /** Layout values for the 176x220 screen, indexed by element. */
-    private static final int[] labelWidths = new int[]{2, 123, 10, 2, 1, 76, 27, 27, 123, 60, 1, 72, 2, 100, 1, 111, 1, 150, 28, 7, 153, 7, 153, 30, 152, 50, 121, 35, 86, 37, 1, 117, 1, 150, 125, 3, 76, 3, 40, 3, 64, 86, 74};
+    private static final int[] metrics = new int[]{2, 123, 10, 2, 1, 76, 27, 27, 123, 60, 1, 72, 2, 100, 1, 111, 1, 150, 28, 7, 153, 7, 153, 30, 152, 50, 121, 35, 86, 37, 1, 117, 1, 150, 125, 3, 76, 3, 40, 3, 64, 86, 74};
 
     /** Icons for theme 1. */
     private static final String[] iconPaths = new String[]{"/up-240.png", "/dn-240.png", "/average.png", "/diff.png", "/maxspeed.png", "/odometer.png", "/w-power-240.png", "/w-grade-240.png", "/w-cadence-240.png", "/w-cadence-240a.png", "/kmhs.png", "/mphs.png", "/rpm.png", "/kmh.png", "/mph.png", "/m.png", "/km.png", "/ft.png", "/mi.png", "/altitude.png", "/average-w-kmh.png", "/average-w-mph.png", "/diff-w-kmh.png", "/diff-w-mph.png", "/altitude-w-m.png", "/altitude-w-ft.png", "/max-w-kmh.png", "/max-w-mph.png", "/odo-w-km.png", "/odo-w-mi.png", "/climb-w-m.png", "/climb-w-ft.png"};
@@ -54,7 +54,7 @@ public final class SkinnedScreen extends DashboardScreen {
     protected final int getMetric(byte by) {
         // There is no range check. An index outside the 43 entries throws
         // ArrayIndexOutOfBoundsException.
-        return labelWidths[by];
+        return metrics[by];
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class DrivingScreen extends Canvas {
     public static Command reset = new Command("Reset", Command.SCREEN, 0);
     public static Command settings = new Command("Settings", Command.SCREEN, 1);
     public static Command exit = new Command("Exit", Command.SCREEN, 2);
-    private Command setLap;
+    private Command lapCommand;
     /**
      * This value is shared by all instances and changed from the input handlers. toggleMode maps 1
      * to 0 and any other value to 1.
@@ -50,9 +50,9 @@ public final class DrivingScreen extends Canvas {
      */
     private final void setLap() {
         SpeedTracker.incrementLapCount();
-        if (setLap != null) this.removeCommand(setLap); // MicroEmulator throws on null, where MIDP does nothing
-        setLap = new Command("Lap" + SpeedTracker.getLapCount(), Command.STOP, 2);
-        this.addCommand(setLap);
+        if (lapCommand != null) this.removeCommand(lapCommand); // MicroEmulator throws on null, where MIDP does nothing
+        lapCommand = new Command("Lap" + SpeedTracker.getLapCount(), Command.STOP, 2);
+        this.addCommand(lapCommand);
     }
 
     public final void setCommandListener(CommandListener cl) {
@@ -76,8 +76,8 @@ public final class DrivingScreen extends Canvas {
                 } else {
                     cl.commandAction(stop, this);
                 }
-            } else if (x > 245 && y > 396 && setLap != null) {
-                cl.commandAction(setLap, this);
+            } else if (x > 245 && y > 396 && lapCommand != null) {
+                cl.commandAction(lapCommand, this);
             }
             // Any exception from the listener is dropped here.
             this.repaint();
@@ -101,7 +101,7 @@ public final class DrivingScreen extends Canvas {
             this.addCommand(start);
             running = true;
             return;
-        } else if (command.equals(setLap)) {
+        } else if (command.equals(lapCommand)) {
             // Removing both commands before adding Stop leaves exactly one Stop, whichever was
             // shown.
             this.removeCommand(start);
@@ -114,8 +114,8 @@ public final class DrivingScreen extends Canvas {
             SpeedTracker.resetTotals();
             if (running) {
                 SpeedTracker.setActive(false);
-                if (setLap != null) this.removeCommand(setLap); // MicroEmulator throws on null, where MIDP does nothing
-                setLap = null;
+                if (lapCommand != null) this.removeCommand(lapCommand); // MicroEmulator throws on null, where MIDP does nothing
+                lapCommand = null;
                 return;
             }
         } else {
@@ -141,8 +141,8 @@ public final class DrivingScreen extends Canvas {
             case KEY_NUM3:
             case KEY_NUM6:
             case KEY_NUM9:
-                if (setLap != null) {
-                    cl.commandAction(setLap, this);
+                if (lapCommand != null) {
+                    cl.commandAction(lapCommand, this);
                 }
                 return;
             default:
