@@ -22,14 +22,13 @@ public final class TextDisplay {
     private final int rightX;
     private boolean dirty;
     
-    public TextDisplay(String text, BitmapFont font, int padding, int top, int x1, int x2, int lineWidth, byte alignment, int offset) {
+    public TextDisplay(String text, BitmapFont font, int padding, int top, int x1, int x2, int lineWidth, byte alignment, int textOffset) {
         this.setText(text);
         this.drawnText = text;
         this.font = font;
-        // Here offset is the constructor argument, not the field. The horizontal inset comes from
-        // padding, and y is top minus the offset argument.
+        // The horizontal inset comes from padding, and y is top minus the text offset.
         this.offset = padding;
-        this.y = top - offset;
+        this.y = top - textOffset;
         this.run = this.font.layout(text);
         this.dirty = true;
         this.alignment = alignment;
