@@ -54,8 +54,8 @@ public final class LocationReader implements Runnable {
             this.lastTime = System.currentTimeMillis();
             if (location.isValid()) {
                 QualifiedCoordinates coordinates;
-                // Only the first valid fix resets the start altitude. hasFix is static and is cleared
-                // only when a new reader is constructed.
+                // Only the first valid fix resets the start altitude. hasFix is static and is
+                // cleared only when a new reader is constructed.
                 if (!hasFix) {
                     hasFix = true;
                     SpeedTracker.markStartAltitude();

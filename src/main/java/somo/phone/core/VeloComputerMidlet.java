@@ -199,8 +199,9 @@ public class VeloComputerMidlet extends MIDlet implements CommandListener, State
     }
 
     /**
-     * Any failure, including an Error, switches off GPS in the hardware profile and GPS tracking, and falls back from
-     * source type 2 to 0. These changes are only in memory; the caller persists them.
+     * Any failure, including an Error, switches off GPS in the hardware profile and GPS tracking,
+     * and falls back from source type 2 to 0. These changes are only in memory; the caller
+     * persists them.
      */
     private static boolean tryStartGps() {
         try {
