@@ -153,33 +153,33 @@ public final class ConfirmAlert extends Alert implements CommandListener
 
 	private static String getText(byte type)
 	{
-		String title = null;
+		String text = null;
 		switch (type)
 		{
 			case 5:
-				title = "VeloComputer should be restarted for changes to take effect. Exit now?";
+				text = "VeloComputer should be restarted for changes to take effect. Exit now?";
 				break;
 			case 4:
-				title = "Exit VeloComputer?";
+				text = "Exit VeloComputer?";
 				break;
 			case 6:
-				title = "Exit VeloComputer?";
+				text = "Exit VeloComputer?";
 				break;
 			case 2:
-				title = "All settings will be reset to default. \nAre you sure?";
+				text = "All settings will be reset to default. \nAre you sure?";
 				break;
 			case 3:
-				title = "Please, create File Folder first";
+				text = "Please, create File Folder first";
 				break;
 			case 1:
-				title = "Please, confirm Unpair Sensor";
+				text = "Please, confirm Unpair Sensor";
 				break;
 			case 7:
 				// The terms text is read from the /terms.txt resource each time an alert of this
 				// type is built.
 				ResourceReader r = ResourceReader.getInstance();
-				title = r.readResource("/terms.txt");
+				text = r.readResource("/terms.txt");
 		}
-		return title;
+		return text;
 	}
 }
